@@ -1,0 +1,45 @@
+package com.dropbox.mfsdk.loader;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Reads an asset as one string. Callers cannot tell a missing, empty or unreadable file from one
+ * whose text is "0".
+ */
+public class AssetTextReader {
+    /**
+     * Reads a text file from the assets folder into one string, with line breaks dropped.
+     *
+     * @return the text, or "0" when the name is empty, the file is empty or it cannot be read
+     */
+    public static String readAssetText(Context context, String filename) {
+        String fileText = "0";
+        try {
+            // A null filename throws NullPointerException here, which the IOException handler does
+            // not catch.
+            if (!filename.equals("")) {
+                InputStreamReader is = new InputStreamReader(context.getResources().getAssets().open(filename));
+                BufferedReader reader = new BufferedReader(is);
+                String line = "";
+                while (true) {
+                    String line2 = reader.readLine();
+                    if (line2 == null) {
+                        break;
+                    }
+                    // Lines are joined with no separator, so "a\nb" comes back as "ab".
+                    line = line + line2;
+                }
+                if (!line.equals("")) {
+                    fileText = line;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return fileText;
+    }
+}

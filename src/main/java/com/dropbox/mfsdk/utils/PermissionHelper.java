@@ -1,0 +1,180 @@
+package com.dropbox.mfsdk.utils;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.dropbox.mfsdk.view.RequestPermissionActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static holder for one pending request: each requestPermissions call replaces the callback and
+ * request code of the previous one.
+ */
+public class PermissionHelper {
+
+    private static PermissionCallback callback;
+
+    /**
+     * -1 means no request has been made yet, so handlePermissionResult drops every result until
+     * requestPermissions sets a code.
+     */
+    private static int pendingRequestCode = -1;
+
+    /**
+     * 检查缺失的权限
+     */
+    public static String[] getMissingPermissions(@NonNull Context context, @NonNull String[] permissions) {
+
+        List<String> missingPermissions = new ArrayList<>();
+
+        for (String permission : permissions) {
+            int permissionStatus = ContextCompat.checkSelfPermission(context, permission);
+            if (permissionStatus == PackageManager.PERMISSION_DENIED) {
+                missingPermissions.add(permission);
+            }
+        }
+
+        // An empty list gives an empty array, which requestPermissions treats as already granted.
+        String[] array = new String[missingPermissions.size()];
+
+        return missingPermissions.toArray(array);
+    }
+
+
+    /**
+     * 判断当前版本中部分权限是否被永久拒绝
+     * 对于android6.0以下一直返回false
+     */
+    private static boolean isPermanentlyDenied(@NonNull Context context, @NonNull String... permissions) {
+        // Below API 23 permissions are granted at install time, so none can be denied for good.
+        if (Build.VERSION.SDK_INT < 23) {
+            return false;
+        }
+        boolean denied = false;
+        for (String permission : permissions) {
+            // The context must be an Activity or the cast throws. One permission without a
+            // rationale is enough to make the whole result true.
+            boolean hasPermission = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
+            if (!hasPermission) {
+                denied = true;
+                break;
+            }
+        }
+        return denied;
+    }
+
+
+    public static void handlePermissionResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, int[] grantResult) {
+
+        // Results carrying any other request code are ignored.
+        if (pendingRequestCode != -1 && requestCode == pendingRequestCode) {
+            if (callback != null) {
+
+                List<String> failedPermissions = new ArrayList<>();
+
+                // permissions and grantResult are read as parallel arrays. An empty grantResult
+                // yields no failures, so onPermissionGranted is called.
+                for (int i = 0; i < grantResult.length; i++) {
+                    if (grantResult[i] == PackageManager.PERMISSION_DENIED) {
+                        failedPermissions.add(permissions[i]);
+                    }
+                }
+
+                if (failedPermissions.size() > 0) {
+                    boolean b = isPermanentlyDenied(activity, permissions);
+                    String[] array = new String[failedPermissions.size()];
+                    callback.onPermissionDenied(failedPermissions.toArray(array), b);
+                } else {
+                    callback.onPermissionGranted();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The callback and code are stored first so the later result can be matched. With nothing
+     * missing, or below API 23, onPermissionGranted runs at once and no activity starts.
+     */
+    public static void requestPermissions(@NonNull Context context, @NonNull int requestCode, @NonNull String[] missingPermissions, PermissionCallback cb) {
+
+        pendingRequestCode = requestCode;
+        callback = cb;
+
+        if (missingPermissions.length <= 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (callback != null) {
+                callback.onPermissionGranted();
+            }
+        } else {
+            startPermissionActivity(context, missingPermissions, requestCode);
+        }
+    }
+
+    @TargetApi(value = 23)
+    public static void startPermissionActivity(@NonNull Context context, @NonNull String[] permissions, @NonNull int requestCode) {
+        if (!(context instanceof Activity)) {
+            throw new IllegalArgumentException("Context must be an Activity");
+        }
+        Intent intent = new Intent(context, RequestPermissionActivity.class);
+        intent.putExtra("permissions", permissions);
+        intent.putExtra("requestCode", requestCode);
+        context.startActivity(intent);
+    }
+
+
+    public interface PermissionCallback {
+
+         void onPermissionGranted();
+
+         void onPermissionDenied(String[] permissions, boolean b);
+
+    }
+
+
+    /**
+     * messageRes is shown as literal text, while confirmText and cancelText are resource names.
+     * Without cancelText there is no negative button and onCancel never fires.
+     */
+    public static void showConfirmDialog(Context context, String messageRes, String confirmText, String cancelText, final ConfirmCallback confirmCallback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setTitle(ResourceHelper.getString(context, "auth_notice"));
+        builder.setMessage(messageRes);
+        // Not cancelable, so the dialog closes only through its buttons.
+        builder.setCancelable(false);
+        builder.setPositiveButton(ResourceHelper.getString(context, confirmText), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                confirmCallback.onConfirm();
+            }
+        });
+        if (cancelText != null && !cancelText.isEmpty()) {
+            builder.setNegativeButton(ResourceHelper.getString(context, cancelText), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    confirmCallback.onCancel();
+                }
+            });
+        }
+        builder.create().show();
+    }
+
+    public interface ConfirmCallback {
+        void onConfirm();
+        void onCancel();
+    }
+
+
+
+}

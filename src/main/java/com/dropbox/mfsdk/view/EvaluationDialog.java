@@ -1,0 +1,139 @@
+package com.dropbox.mfsdk.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
+import com.dropbox.mfsdk.utils.DimenUtils;
+
+/**
+ * Rating dialog: only a full 5 goes to evaluateByCore, anything lower to feedback.
+ */
+public class EvaluationDialog extends Dialog implements View.OnClickListener {
+
+    private Context context;
+    private String title = "";
+    private String caption = "";
+    private String content;
+
+    private String buttonText;
+    private int evaluateButtonId, closeButtonId, titleViewId, contentViewId;
+    private OnEvaluationDialogClickListener listener;
+
+    /**
+     * Matches the bar's initial 5, so confirming without touching it counts as 5.
+     */
+    private float rating = 5;
+
+    private int ratingBarId;
+
+    public EvaluationDialog(@NonNull Context context, String caption, String title, String content, String buttonText, OnEvaluationDialogClickListener listener) {
+        this(context, context.getResources().getIdentifier("CustomDialog", "style", context.getPackageName()),
+                caption, title, content, buttonText, listener);
+    }
+
+    private EvaluationDialog(@NonNull Context context, int theme, String caption, String title, String content, String buttonText, OnEvaluationDialogClickListener listener) {
+        super(context, theme);
+        this.context = context;
+        this.title = title;
+        this.caption = caption;
+        this.content = content;
+        this.listener = listener;
+        this.buttonText = buttonText;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ids are resolved in onCreate, which always runs before a click can reach here.
+        if (v.getId() == evaluateButtonId) {
+            // Exact comparison: 4.5 goes to feedback.
+            if (rating == 5) {
+                MF.evaluateByCore(context);
+
+            } else {
+                MF.feedback(context);
+            }
+            // On evaluate the listener runs before dismiss; on close, after it.
+            if (listener != null) {
+                listener.onEvaluat(rating);
+            }
+            dismiss();
+        } else if (v.getId() == closeButtonId) {
+            dismiss();
+            if (listener != null) {
+                listener.onCancel();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Resources res = getContext().getResources();
+        String pkgName = getContext().getPackageName();
+        View v = LayoutInflater.from(getContext()).inflate(res.getIdentifier("dialog_evaluation", "layout", pkgName), null);
+        setContentView(v);
+        // Back and outside touches are ignored; only the two buttons close it.
+        setCancelable(false);
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = DimenUtils.dpToPx(getContext(), 280);
+        window.setAttributes(params);
+        evaluateButtonId = res.getIdentifier("btn_evaluat", "id", pkgName);
+        closeButtonId = res.getIdentifier("btn_close", "id", pkgName);
+        titleViewId = res.getIdentifier("tv_title", "id", pkgName);
+        contentViewId = res.getIdentifier("tv_content", "id", pkgName);
+        ratingBarId = res.getIdentifier("rating_bar", "id", pkgName);
+        TextView titleView = findViewById(titleViewId);
+        // Null or empty texts keep the layout's own text.
+        if (title != null && !TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        }
+        TextView contentView = findViewById(contentViewId);
+        if (content != null && !TextUtils.isEmpty(content)) {
+            contentView.setText(content);
+        }
+
+        Button confirmBtn = findViewById(evaluateButtonId);
+        if (buttonText != null && !TextUtils.isEmpty(buttonText)) {
+            confirmBtn.setText(buttonText);
+        }
+        Button closeBtn = findViewById(closeButtonId);
+        confirmBtn.setOnClickListener(this);
+        closeBtn.setOnClickListener(this);
+
+        RatingBar ratingBar = findViewById(ratingBarId);
+        // Set before the listener is attached, so this initial value does not fire it.
+        ratingBar.setRating(5);
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                rating = v;
+                Log.d("RATING", String.valueOf(v));
+
+            }
+        });
+
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

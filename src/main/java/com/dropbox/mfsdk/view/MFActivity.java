@@ -1,0 +1,402 @@
+package com.dropbox.mfsdk.view;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.dropbox.mfsdk.analytics.AnalyticsTracker;
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.base.MFApi;
+import com.dropbox.mfsdk.entry.UserInfo;
+import com.dropbox.mfsdk.enums.LoginProvider;
+import com.dropbox.mfsdk.floatwindow.FloatWebView;
+import com.dropbox.mfsdk.net.ResponseCallback;
+import com.dropbox.mfsdk.utils.AccountStore;
+import com.dropbox.mfsdk.utils.ConfigReader;
+import com.dropbox.mfsdk.utils.Logger2;
+import com.dropbox.mfsdk.utils.PermissionHelper;
+import com.dropbox.mfsdk.utils.PreferenceHelper;
+import com.facebook.CallbackManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host activity that shows one SDK view at a time inside a full-screen FrameLayout. The view is
+ * picked by the "V" extra.
+ */
+public class MFActivity extends FragmentActivity {
+
+
+
+    private FrameLayout contentLayout;
+    private RegisterView registerView;
+    private LoginView loginView;
+
+
+    private LoadingDialog progressDialog;
+    public GoogleSignInClient googleSignInClient;
+    public CallbackManager facebookCallbackManager;
+
+    /**
+     * Every view passed to showView, oldest first. onBackPressed reads it.
+     */
+    private List<View> viewStack = new ArrayList<>();
+
+
+
+
+
+    /**
+     * The flow is chosen by the view currently shown. The access token is passed as "", so no
+     * account is saved for Google sign-in.
+     */
+    private void handleGoogleSignIn(GoogleSignInAccount account) {
+        if (contentLayout.getChildAt(0) instanceof LoginView) {
+            loginWithSocial(LoginProvider.Google.name(), account.getId(), "", account.getEmail(), account.getDisplayName());
+        }
+
+        if (contentLayout.getChildAt(0) instanceof RegisterView) {
+            registerWithSocial(LoginProvider.Google.name(), account.getId(), "", account.getEmail(), account.getDisplayName());
+        }
+
+    }
+
+    /**
+     * The chooser callback is answered exactly once, with a result or with null, and then cleared.
+     * The WebView cannot open a new chooser until the previous one has been answered.
+     */
+    private void handlePickMediaResult(int requestCode, int resultCode, Intent data) {
+
+        if (MFWebView.fileChooserCallback == null) {
+            Logger2.d("PickMedia", "ValueCallback is null");
+            return;
+        }
+
+        if (resultCode == RESULT_OK && data.getData() != null) {
+            Uri[] results = new Uri[]{data.getData()};
+            MFWebView.fileChooserCallback.onReceiveValue(results);
+            MFWebView.fileChooserCallback = null;
+        } else {
+            MFWebView.fileChooserCallback.onReceiveValue(null);
+            MFWebView.fileChooserCallback = null;
+        }
+    }
+
+    private void handleIntent(Intent intent) {
+        // A missing "V" gives -1, which falls to default and closes the activity.
+        int showId = intent.getIntExtra("V", -1);
+
+        switch (showId) {
+            case 101:
+                // The login and register cases set up the Google client and the Facebook callback
+                // manager before building the view. onActivityResult forwards results only when
+                // facebookCallbackManager is set.
+                initGoogleSignIn();
+                facebookCallbackManager = CallbackManager.Factory.create();
+
+                loginView = new LoginView(this);
+                showView(loginView);
+                break;
+            case 106:
+
+                initGoogleSignIn();
+                facebookCallbackManager = CallbackManager.Factory.create();
+
+                registerView = new RegisterView(this);
+                showView(registerView);
+                break;
+            case 103:
+            case 104:
+                String url = intent.getStringExtra("R");
+                // "R" carries the URL and "P" is passed to WebPayView as adId.
+                String adId = intent.getStringExtra("P");
+                Logger2.i("MFActivity", url);
+
+                WebPayView webPayView = new WebPayView(this, this, url, adId);
+                showView(webPayView);
+
+                break;
+            case 102:
+            case 1021:
+                String url2 = intent.getStringExtra("R");
+                Logger2.i("MFActivity", url2);
+                FloatWebView floatWebView = new FloatWebView(this, url2);
+                showView(floatWebView);
+                break;
+            case 105:
+            case 109:
+                String url3 = intent.getStringExtra("R");
+                Logger2.i("MFActivity", url3);
+                WebPageView webPageView = new WebPageView(this, this, url3);
+                showView(webPageView);
+                break;
+            default:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Reports success through resultListener with 4, where loginWithSocial uses 2. On failure,
+     * MF.switchFailed runs only while registerView exists.
+     */
+    public void registerWithSocial(String provider, String providerId, String accessToken, String accessEmail, String accessName) {
+        showLoading();
+        MFApi.bindAccount(provider, providerId, accessToken, accessEmail, accessName, new ResponseCallback<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo data) {
+
+                MF.mfContext.resultListener.onSuccess(4, JSON.toJSONString(data));
+                if (data.getNew() == 1) {
+                    AnalyticsTracker.getInstance().logRegistration(MFActivity.this);
+                }
+                AnalyticsTracker.getInstance().logLogin(MFActivity.this);
+                PreferenceHelper.getInstance(MFActivity.this).putString("token", data.getToken());
+
+                // save account
+                if (!accessToken.isEmpty()) {
+                    AccountStore.saveAccount(MFActivity.this, providerId, accessToken);
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                if(registerView!=null) {
+                    registerView.showError(message);
+                    MF.switchFailed(code, message);
+                }
+                hideLoading();
+
+            }
+        });
+    }
+
+    public void hideLoading() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void finish() {
+        // The loading dialog is dismissed first so it is not left attached to a finishing window.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.finish();
+    }
+
+    public void initGoogleSignIn() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(ConfigReader.getString(this, "default_web_client_id"))
+                .build();
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
+    }
+
+    public void showLoading() {
+        // progressDialog is created in onCreate. Calls made before that do nothing.
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void loginWithSocial(String provider, String providerId, String accessToken, String accessEmail, String accessName) {
+        showLoading();
+
+        MFApi.switchAccount(provider, providerId, accessToken, accessEmail, accessName, new ResponseCallback<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo data) {
+                MF.mfContext.resultListener.onSuccess(2, JSON.toJSONString(data));
+                if (data.getNew() == 1) {
+                    AnalyticsTracker.getInstance().logRegistration(MFActivity.this);
+                }
+                AnalyticsTracker.getInstance().logLogin(MFActivity.this);
+                PreferenceHelper.getInstance(MFActivity.this).putString("token", data.getToken());
+
+                // save account
+                if (!accessToken.isEmpty()) {
+                    AccountStore.saveAccount(MFActivity.this, providerId, accessToken);
+                }
+
+                finish();
+
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                if(loginView!=null) {
+                    loginView.showError(message);
+                    MF.switchFailed(code, message);
+                }
+                hideLoading();
+            }
+        });
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 1009 is handled as the Google sign-in result and 9001 as the file chooser. All other
+        // codes go to Facebook.
+        if (requestCode == 1009) {
+            // The Task returned from this call is always completed, no need to attach
+            // a listener.
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                Logger2.i("Google login", "firebaseAuthWithGoogle:" + (account == null ? "null" : account.getId()));
+                if (account != null) {
+                    handleGoogleSignIn(account);
+                }
+            } catch (ApiException e) {
+                Logger2.e("Google login", "Google sign in failed" + e.getMessage());
+            }
+        } else if (requestCode == 9001) {
+            handlePickMediaResult(requestCode, resultCode, data);
+        } else {
+            try {
+                if (facebookCallbackManager != null) {
+                    facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+                    if (data != null && data.getExtras() != null
+                            && data.getExtras().getParcelable("com.facebook.LoginFragment:Result") != null) {
+                        Logger2.v("FACE BOOK LOGIN RESULT::", data.getExtras().getParcelable("com.facebook.LoginFragment:Result").toString());
+                    }
+
+                }
+            } catch (SecurityException e) {
+
+                if (contentLayout.getChildAt(0) instanceof LoginView) {
+                    MF.mfContext.resultListener.onFailed(2, 2001, e.getMessage());
+                }
+
+                if (contentLayout.getChildAt(0) instanceof RegisterView) {
+                    MF.mfContext.resultListener.onFailed(4, 4001, e.getMessage());
+                }
+
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With more than one view recorded, back returns to the previous view. Otherwise it closes
+        // the activity.
+        if (viewStack.size() > 1) {
+            viewStack.remove(viewStack.size() - 1);
+            showView(viewStack.get(viewStack.size() - 1));
+        } else {
+            finish();
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature must be called before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Window window = getWindow();
+        // Set the hide notification bar
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Hides the navigation bar again every time the system UI becomes visible.
+        window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                MF.hideNav(MFActivity.this);
+            }
+        });
+        // Created before handleIntent so the flows it starts can call showLoading.
+        progressDialog = LoadingDialog.showLoading(this);
+
+        contentLayout = new FrameLayout(this);
+        contentLayout.setBackground(null);
+        // Consumes touches that reach the container so they do not pass through to anything behind
+        // it.
+        contentLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        setContentView(contentLayout);
+        AdjustResizeHelper.assistActivity(MFActivity.this);
+
+        MF.hideNav(MFActivity.this);
+
+        // Runs last because showView needs contentLayout.
+        handleIntent(getIntent());
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Intents carrying "V" switch the view. Others are read as returns with a "message" query
+        // parameter, where "success" closes the activity.
+        int showId = intent.getIntExtra("V", -1);
+        if (showId != -1) {
+            handleIntent(intent);
+            return;
+        }
+
+        Uri uri = intent.getData();
+        if (uri == null) {
+            return;
+        }
+        String message = uri.getQueryParameter("message");
+        if (message.equals("success")) {
+            finish();
+        } else {
+            Toast.makeText(MFActivity.this, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // PermissionHelper ignores request codes it did not issue itself.
+        PermissionHelper.handlePermissionResult(MFActivity.this, requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    public void showView(View view) {
+        // Only one view is attached at a time. Earlier views stay referenced in viewStack.
+        contentLayout.removeAllViews();
+        contentLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        viewStack.add(view);
+    }
+}
