@@ -173,7 +173,7 @@ public class MyActivityUtils {
         // No trimming is done, so "a, b" gives "a" and " b". An empty string gives one empty id.
         String[] idListStr = productIds.split(",");
         Log.e(TAG, "idListStr : " + idListStr);
-        List<String> _productIds = new ArrayList<>();
+        ArrayList<String> _productIds = new ArrayList<>();
         for (String id: idListStr) {
             _productIds.add(id);
         }

@@ -71,7 +71,6 @@ import com.dropbox.mfsdk.utils.ConfigReader;
 import com.dropbox.mfsdk.utils.DateUtils;
 import com.dropbox.mfsdk.utils.ImageUtils;
 import com.dropbox.mfsdk.utils.Logger2;
-import com.dropbox.mfsdk.utils.MetaDataUtils;
 import com.dropbox.mfsdk.utils.OrderCacheStore;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PreferenceHelper;
@@ -79,7 +78,7 @@ import com.dropbox.mfsdk.utils.ResourceHelper;
 import com.dropbox.mfsdk.view.AgreementDialog;
 import com.dropbox.mfsdk.view.AssociatePhoneDialog;
 import com.dropbox.mfsdk.view.EvaluationDialog;
-import com.dropbox.mfsdk.view.ForceUpdateView;
+import com.dropbox.mfsdk.view.FloatingNoticeView;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.ViewDialog;
 import com.facebook.CallbackManager;
@@ -254,12 +253,12 @@ public abstract class MF {
     };
 
     /**
-     * Builds a ViewDialog holding ForceUpdateView, full screen and centred, with 10 px padding on
+     * Builds a ViewDialog holding FloatingNoticeView, full screen and centred, with 10 px padding on
      * each side.
      */
     public static void ForceUpdate(@NonNull Context context, String updateInfo) {
-        ViewDialog dialog = ViewDialog.create(context);
-        dialog.setView(new ForceUpdateView(context, dialog, updateInfo));
+        ViewDialog dialog = ViewDialog.getInstance(context);
+        dialog.showContentView(new FloatingNoticeView(context, dialog, updateInfo));
         Window window = dialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setPadding(10, 0, 10, 0);
@@ -401,7 +400,7 @@ public abstract class MF {
      */
     static void requestPermissionsAndRetry(@NonNull Context context,
                                            OnPermissionListener outerLis, String msgKey, String[] permissions) {
-        String message = ConfigReader.getString(context, msgKey);
+        String message = ResourceHelper.getString(context, msgKey);
         PermissionRetryListener retryLis = new PermissionRetryListener(outerLis, context, message, msgKey, permissions);
         requestPermissions(context, retryLis, permissions);
     }
@@ -432,7 +431,7 @@ public abstract class MF {
      * from API 33, and both outcomes are ignored.
      */
     private void requestNotificationPermission(Context context) {
-        HostAutoSelector.selectHost(context, true);
+        HostAutoSelector.autoSelect(context, true);
         if (Build.VERSION.SDK_INT >= 33) {
             PermissionHelper.requestPermissions(context, 1002, new String[]{"android.permission.POST_NOTIFICATIONS"}, new PermissionHelper.PermissionCallback() {
                 @Override
@@ -522,7 +521,7 @@ public abstract class MF {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, ConfigReader.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceHelper.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -532,7 +531,7 @@ public abstract class MF {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, ConfigReader.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceHelper.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -556,7 +555,7 @@ public abstract class MF {
                 // always means the system will not show the prompt again, so the user is offered
                 // the app settings screen instead.
                 if (always) {
-                    String info = ConfigReader.getString(context, "auth_notice_setting_msg");
+                    String info = ResourceHelper.getString(context, "auth_notice_setting_msg");
                     String ok = "auth_re";
                     String cancel = "auth_quit";
                     PermissionHelper.showConfirmDialog(context, info, ok, cancel, new PermissionHelper.ConfirmCallback() {
@@ -589,7 +588,7 @@ public abstract class MF {
                                                     String msgKey, final String retryMsgKey, final String... permissions) {
         String[] missing = PermissionHelper.getMissingPermissions(context, permissions);
         if (missing.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String message = ConfigReader.getString(context, msgKey);
+            String message = ResourceHelper.getString(context, msgKey);
             String ok_text = "auth_ok";
             PermissionHelper.showConfirmDialog(context, message, ok_text, null, new PermissionHelper.ConfirmCallback() {
                 @Override
@@ -653,7 +652,7 @@ public abstract class MF {
             AnalyticsTracker.firebaseAnalytics = FirebaseAnalytics.getInstance(application);
             AppEventsLogger.activateApp(application);
         }
-        MFContext.facebookAppId = MetaDataUtils.getMetaData(application, "com.facebook.sdk.ApplicationId");
+        MFContext.facebookAppId = ConfigReader.getMetaData(application, "com.facebook.sdk.ApplicationId");
         Logger2.warn("fb_id:", MFContext.facebookAppId);
         SdkState.moneyCode = payCode;
         // 10 * 1000 ms gives 10 s connect and read timeouts. The HTTP cache and cookie stores are
@@ -1114,7 +1113,7 @@ public abstract class MF {
                         Logger2.debug("HandleMessage:", "INIT_SUCCESS");
                         // context must be an Activity here. Registering the billing listener on
                         // init success is what delivers later purchase events to the game.
-                        BillingManager.getInstance((Activity) context).setBillingListener(billingListener);
+                        BillingManager.getInstance((Activity) context).setListener(billingListener);
                         if (SdkState.assessCtrl.equals("1")) {
                             try {
                                 final ReviewManager manager = ReviewManagerFactory.create(context);
@@ -1234,7 +1233,7 @@ public abstract class MF {
         }
         //重新刷新订阅
         if (BillingManager.peekInstance() != null) {
-            BillingManager.peekInstance().setBillingListener(billingListener);
+            BillingManager.peekInstance().setListener(billingListener);
         }
     }
 

@@ -170,7 +170,7 @@ public class MFApi {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", MFContext.appId);
         params.put("device_type", "0");
-        params.put("device_id", ConfigReader.getDeviceId(context));
+        params.put("device_id", ConfigReader.getAndroidId(context));
 
         // The first true flag decides the platform, in this order; flags that are also true
         // further down are ignored.

@@ -28,14 +28,14 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.i(logTag, "消息接收服务被启动");
+        Logger2.info(logTag, "消息接收服务被启动");
     }
 
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         int code = 0;
-        Logger2.d("GMS From: ", remoteMessage.getFrom());
+        Logger2.debug("GMS From: ", remoteMessage.getFrom());
         // Dialog work is posted to the main looper because onMessageReceived runs off the UI
         // thread and dialogs need the UI thread.
         final WeakReference<Handler> weakHandler = new WeakReference<Handler>(new Handler(getMainLooper()) {
@@ -51,9 +51,9 @@ public class FCMService extends FirebaseMessagingService {
                                 .setTitle(remoteMessage.getNotification().getTitle())
                                 .setMessage(remoteMessage.getNotification().getBody());
                         //确定按钮文字
-                        String sure = ResourceHelper.getStringByName(getApplicationContext(), "sure");
-                        String ignore = ResourceHelper.getStringByName(getApplicationContext(), "Ignore");
-                        String look = ResourceHelper.getStringByName(getApplicationContext(), "Look");
+                        String sure = ResourceHelper.getString(getApplicationContext(), "sure");
+                        String ignore = ResourceHelper.getString(getApplicationContext(), "Ignore");
+                        String look = ResourceHelper.getString(getApplicationContext(), "Look");
 
                         //如果没有跳转链接，展示确定按钮
                         if (remoteMessage.getData().get("url") == null || remoteMessage.getData().get("url").equals("")) {

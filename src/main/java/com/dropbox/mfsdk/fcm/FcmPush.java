@@ -36,11 +36,11 @@ public class FcmPush {
             public void onComplete(@NonNull Task<String> task) {
                 String token = "";
                 if (!task.isSuccessful()) {
-                    Logger2.e("FCM", "Fetching FCM registration token failed" + task.getException());
+                    Logger2.error("FCM", "Fetching FCM registration token failed" + task.getException());
                     token = PreferenceHelper.getInstance(context).getString("fcm_token");
                 } else {
                     token = task.getResult();
-                    Logger2.e("FCM::", token);
+                    Logger2.error("FCM::", token);
                 }
                 if (token == null) {
                     return;

@@ -19,7 +19,6 @@ import com.dropbox.mfsdk.entry.SdkState;
 import com.dropbox.mfsdk.enums.BrandType;
 import com.dropbox.mfsdk.floatwindow.ResourceLookup;
 import com.dropbox.mfsdk.utils.DensityUtils;
-import com.dropbox.mfsdk.utils.ResourceHelper;
 
 /**
  * 可作悬浮窗拖动和点击的view，点击子view以外的区域能穿透到下方
@@ -197,8 +196,8 @@ public class DraggableFrameLayout extends FrameLayout {
 
         // Children are looked up by resource name, so the layout must contain ll_menu and logo.
         // The logo image depends on which BrandType string SdkState.theme matches.
-        menuView = findViewById(ResourceHelper.getIdByName(getContext(), "ll_menu"));
-        logoView = findViewById(ResourceHelper.getIdByName(getContext(), "logo"));
+        menuView = findViewById(ResourceLookup.getIdId(getContext(), "ll_menu"));
+        logoView = findViewById(ResourceLookup.getIdId(getContext(), "logo"));
         if (SdkState.theme.equals(BrandType.lky.string())) {
             logoView.setImageResource(ResourceLookup.getDrawableId(getContext(), "bz_logo"));
         } else if (SdkState.theme.equals(BrandType.hms.string()) || SdkState.theme.equals(BrandType.emt.string())) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.dropbox.mfsdk.utils.ResourceHelper;
+import com.dropbox.mfsdk.floatwindow.ResourceLookup;
 import com.dropbox.mfsdk.utils.Logger2;
 
 /**
@@ -62,7 +62,7 @@ public class FloatViewManager {
         if (floatLayout != null && floatLayout.getContext() == context) {
             floatLayout.show();
         } else {
-            floatLayout = (DraggableFrameLayout) LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "mf_widget_float_view2"), null);
+            floatLayout = (DraggableFrameLayout) LayoutInflater.from(context).inflate(ResourceLookup.getLayoutId(context, "mf_widget_float_view2"), null);
             Logger2.log("FloatLayout", floatLayout.toString());
             ((FrameLayout) ((Activity) context).getWindow().getDecorView().getRootView().findViewById(android.R.id.content)).addView(floatLayout);
             // A newly attached layout starts with both dot flags cleared.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.SdkState;
+import com.dropbox.mfsdk.floatwindow.ResourceLookup;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.AppInfoUtils;
 import com.dropbox.mfsdk.utils.DensityUtils;
@@ -56,7 +57,7 @@ public class MenuView extends LinearLayout {
         setVisibility(View.INVISIBLE);
         mContext = context;
         // 链接为空时的提示文本
-        warnNotice = ResourceHelper.getStringByName(context, "warn_notice");
+        warnNotice = ResourceHelper.getString(context, "warn_notice");
     }
 
     // 绑定各种面板上的事件
@@ -64,9 +65,9 @@ public class MenuView extends LinearLayout {
 
         // Each id must exist in the inflated layout, because listeners are set on the looked-up
         // views straight away.
-        feedbackRedDot = findViewById(ResourceHelper.getIdByName(context, "feedback_red_message"));
+        feedbackRedDot = findViewById(ResourceLookup.getIdId(context, "feedback_red_message"));
 
-        accountText = findViewById(ResourceHelper.getIdByName(context, "tv_account"));
+        accountText = findViewById(ResourceLookup.getIdId(context, "tv_account"));
         accountText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +75,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        fsText = findViewById(ResourceHelper.getIdByName(context, "tv_fs"));
+        fsText = findViewById(ResourceLookup.getIdId(context, "tv_fs"));
         fsText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +83,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        feedbackLayout = findViewById(ResourceHelper.getIdByName(context, "tv_feedback"));
+        feedbackLayout = findViewById(ResourceLookup.getIdId(context, "tv_feedback"));
         feedbackLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +95,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        changeText = findViewById(ResourceHelper.getIdByName(context, "tv_change"));
+        changeText = findViewById(ResourceLookup.getIdId(context, "tv_change"));
         changeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +104,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        bindAccountLayout = findViewById(ResourceHelper.getIdByName(context, "fl_bind_account"));
+        bindAccountLayout = findViewById(ResourceLookup.getIdId(context, "fl_bind_account"));
         bindAccountLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,10 +112,10 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        // Switch is shown only when switching is enabled. Bind also needs loginType "Visitor".
-        if (MFContext.switchAccountEnabled) {
+        // Switch is shown only when switching is enabled. Bind also needs accountToken "Visitor".
+        if (MFContext.purchaseEnabled) {
             changeText.setVisibility(VISIBLE);
-            String uid = MFContext.loginType;
+            String uid = MFContext.accountToken;
             if (uid != null && uid.equals("Visitor")) {
                 bindAccountLayout.setVisibility(VISIBLE);
             }

@@ -197,7 +197,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        bindContainer = (FrameLayout) view.findViewById(ResourceHelper.getId(context,"fl_bind_account"));
+        bindContainer = (FrameLayout) view.findViewById(ResourceLookup.getIdId(context,"fl_bind_account"));
         bindContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ import com.dropbox.mfsdk.net.ApiResponse;
 import com.dropbox.mfsdk.net.ResponseCallback;
 import com.dropbox.mfsdk.entry.OrderCache;
 import com.dropbox.mfsdk.utils.Logger2;
-import com.dropbox.mfsdk.utils.OrderStorage;
+import com.dropbox.mfsdk.utils.OrderCacheStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void verifyAndNotify(Purchase purchase, String extInfo) {
         // The cache key is "Google" plus the first product id, so it depends on the product, not
         // on the order.
-        OrderCache orderCache = OrderStorage.read(activity, "Google" + purchase.getProducts().get(0));
+        OrderCache orderCache = OrderCacheStore.get(activity, "Google" + purchase.getProducts().get(0));
         if (orderCache == null ) {
             // Without a cached order the server is not notified; the purchase is reported with
             // code 21003 instead.
@@ -139,7 +139,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                         // The cache is written back on both branches, but the notified flag is
                         // only set after "ok".
-                        OrderStorage.write(activity, "Google" + purchase.getProducts().get(0), orderCache);
+                        OrderCacheStore.save(activity, "Google" + purchase.getProducts().get(0), orderCache);
                         Logger2.debug("WriteOrderNotified", orderCache.toString());
                     }
 
@@ -248,7 +248,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     consumedTokens.add(consumeParams.getPurchaseToken());
                     // A successful consume also deletes the cached order for that product.
-                    OrderStorage.remove(activity, "Google" + productId);
+                    OrderCacheStore.remove(activity, "Google" + productId);
                     Logger2.debug("BillingManager","Removed purchase :" + productId);
                     if (listener != null) {
                         listener.onConsumeFinished(purchaseToken, billingResult.getResponseCode(), productId);
@@ -292,10 +292,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && chasesList != null) {
             Logger2.debug("BillingManager","onPurchasesUpdated() - chasesSize:" + chasesList.size());
             for (Purchase purchase : chasesList) {
-                OrderCache orderCache = OrderStorage.read(activity, "Google" + purchase.getProducts().get(0));
+                OrderCache orderCache = OrderCacheStore.get(activity, "Google" + purchase.getProducts().get(0));
                 if (orderCache != null) {
                     orderCache.setToken(purchase.getPurchaseToken());
-                    OrderStorage.write(activity, "Google" + purchase.getProducts().get(0), orderCache);
+                    OrderCacheStore.save(activity, "Google" + purchase.getProducts().get(0), orderCache);
                     Logger2.debug("BillingManager", "WriteOrderToken :" + orderCache.toString());
                 }
             }

@@ -70,7 +70,7 @@ public class HostAutoSelector {
             String host = hostCandidates.get(i);
             Logger2.debug("-", host);
 
-            String token = PreferenceHelper.of(context).getString("token");
+            String token = PreferenceHelper.getInstance(context).getString("token");
 
             Map<String, Object> args = new HashMap<>();
             args.put("app_id", MFContext.appId);
@@ -117,7 +117,7 @@ public class HostAutoSelector {
                             selected = true;
 
                             SdkConfig sdkConfig = data.data.config;
-                            PreferenceHelper.of(context).putObject("mf_config", sdkConfig);
+                            PreferenceHelper.getInstance(context).putObject("mf_config", sdkConfig);
 
                             RemoteRequestUrl.FB_Page = sdkConfig.getFacebook_page();
 
@@ -142,11 +142,11 @@ public class HostAutoSelector {
                             Logger2.info("U:", SdkState.describe());
 
                             if (null != data.data.device_users && !data.data.device_users.isEmpty()) {
-                                PreferenceHelper.of(context).putObject("mf_account", new AccountList(data.data.device_users));
+                                PreferenceHelper.getInstance(context).putObject("mf_account", new AccountList(data.data.device_users));
                             }
 
                             if (null != data.data.user) {
-                                PreferenceHelper.of(context).putString("token", data.data.user.getToken());
+                                PreferenceHelper.getInstance(context).putString("token", data.data.user.getToken());
 
                                 // A non-empty notice routes to the force-update flow and returns
                                 // early. That skips onSuccess, analytics and cancelAll.

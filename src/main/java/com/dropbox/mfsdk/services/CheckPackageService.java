@@ -70,7 +70,7 @@ public class CheckPackageService extends IntentService {
                     };
                     ApiResponse<List<String>> apiResponse = JSON.parseObject(response.get(), type);
                     if (apiResponse != null && apiResponse.data != null) {
-                        if (ConfigReader.hasBlockedPackage(CheckPackageService.this, apiResponse.data)) {
+                        if (ConfigReader.isAnyAppInstalled(CheckPackageService.this, apiResponse.data)) {
                             // Posting to the handler delivers onDisable on the handler's thread
                             // rather than in the network callback.
                             handler.sendEmptyMessage(1);

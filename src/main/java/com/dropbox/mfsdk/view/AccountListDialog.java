@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.mfsdk.entry.DeviceUser;
-import com.dropbox.mfsdk.utils.ConfigReader;
-import com.dropbox.mfsdk.utils.DimenUtils;
+import com.dropbox.mfsdk.utils.DensityUtils;
+import com.dropbox.mfsdk.utils.ResourceHelper;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class AccountListDialog extends Dialog {
         // The custom divider drawable is applied only from API 21; older releases keep the default
         // divider.
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            divider.setDrawable(ConfigReader.getDrawable(getContext(), "mf_divider"));
+            divider.setDrawable(ResourceHelper.getDrawable(getContext(), "mf_divider"));
         }
         recyclerView.addItemDecoration(divider);
 
@@ -73,7 +73,7 @@ public class AccountListDialog extends Dialog {
         final WindowManager.LayoutParams lp = window.getAttributes();
         // Width is the smaller of 411dp and the visible frame width. For example, at density 2.0,
         // 411dp is 822px, so a 720px-wide frame gives 720.
-        int margin = DimenUtils.dp2px(getContext(), 411.0F);
+        int margin = DensityUtils.dp2px(getContext(), 411.0F);
         lp.width = Math.min(margin, rect.width());
         window.setAttributes(lp);
 

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.enums.AgreementType;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
-import com.dropbox.mfsdk.utils.DimenUtils;
+import com.dropbox.mfsdk.utils.DensityUtils;
 
 /**
  * Shows an agreement page in a WebView, 360 dp wide and 90 percent of the screen height.
@@ -60,7 +60,7 @@ public class AgreementDialog  extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // E.g. a 2000 px tall screen gives an 1800 px dialog.
-            window.setLayout(DimenUtils.dpToPx(getContext(), 360), (int) (0.9 * point.y));
+            window.setLayout(DensityUtils.dp2px(getContext(), 360), (int) (0.9 * point.y));
         }
 
         this.contentView = contentView.findViewById(res.getIdentifier("web_content", "id", pkgName));

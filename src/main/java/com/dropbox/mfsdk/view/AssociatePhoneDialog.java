@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.base.MFApi;
+import com.dropbox.mfsdk.floatwindow.ResourceLookup;
 import com.dropbox.mfsdk.net.ApiResponse;
 import com.dropbox.mfsdk.net.JsonResponseListener;
 import com.dropbox.mfsdk.utils.Logger2;
@@ -108,7 +109,7 @@ public class AssociatePhoneDialog extends Dialog {
             @Override
             public void onSucceed(int what, Response<String> response) {
 
-                Logger2.d("response: ", response.get());
+                Logger2.debug("response: ", response.get());
                 ApiResponse<String> res = null;
                 try {
                     res = JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
@@ -177,7 +178,7 @@ public class AssociatePhoneDialog extends Dialog {
             @Override
             public void onSucceed(int what, Response<String> response) {
 
-                Logger2.d("response: ", response.get());
+                Logger2.debug("response: ", response.get());
                 ApiResponse<String> res = null;
                 try {
                     res = JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
@@ -222,15 +223,15 @@ public class AssociatePhoneDialog extends Dialog {
         // verification does.
         setCancelable(false);
 
-        ImageView dialogClose = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_dialog_close"));
-        phoneInput = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_et_phone"));
-        codeInput = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_et_verification"));
+        ImageView dialogClose = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_dialog_close"));
+        phoneInput = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_et_phone"));
+        codeInput = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_et_verification"));
         // This icon clears the phone field and puts the focus back on it.
-        ImageView sendIcon = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_clear_phone"));
-        sendCodeButton = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_send_code"));
-        confirmButton = dialogView.findViewById(ResourceHelper.getId(getContext(), "tv_confirm"));
-        errorText = dialogView.findViewById(ResourceHelper.getId(getContext(), "mf_error"));
-        countrySpinner = dialogView.findViewById(ResourceHelper.getId(getContext(), "spinner"));
+        ImageView sendIcon = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_clear_phone"));
+        sendCodeButton = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_send_code"));
+        confirmButton = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "tv_confirm"));
+        errorText = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_error"));
+        countrySpinner = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "spinner"));
 
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,7 +318,7 @@ public class AssociatePhoneDialog extends Dialog {
         countryList.add("+65");
         countryList.add("+60");
         countryList.add(ResourceHelper.getString(getContext(), "mf_other"));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), ResourceHelper.getLayout(getContext(), "mf_item_spinner"), countryList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), ResourceLookup.getLayoutId(getContext(), "mf_item_spinner"), countryList);
         countrySpinner.setAdapter(adapter);
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

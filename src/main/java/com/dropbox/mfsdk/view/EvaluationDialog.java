@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
-import com.dropbox.mfsdk.utils.DimenUtils;
+import com.dropbox.mfsdk.utils.DensityUtils;
 
 /**
  * Rating dialog: only a full 5 goes to evaluateByCore, anything lower to feedback.
@@ -91,7 +91,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = DimenUtils.dpToPx(getContext(), 280);
+        params.width = DensityUtils.dp2px(getContext(), 280);
         window.setAttributes(params);
         evaluateButtonId = res.getIdentifier("btn_evaluat", "id", pkgName);
         closeButtonId = res.getIdentifier("btn_close", "id", pkgName);

@@ -53,26 +53,26 @@ public class FloatingNoticeView extends RelativeLayout implements View.OnClickLi
         noticeView = LayoutInflater.from(context).inflate(resources.getIdentifier("floawind_notice", "layout", packageName), this);
         int noticeTextViewId = resources.getIdentifier("modle_notice", "id", packageName);
         noticeTextView = (TextView) noticeView.findViewById(noticeTextViewId);
-        // Needs noticeText non-null; empty keeps the layout's text.
-        if (!SdkState.noticeText.equals("")){
-            noticeTextView.setText(SdkState.noticeText);
+        // Needs content non-null; empty keeps the layout's text.
+        if (!SdkState.content.equals("")){
+            noticeTextView.setText(SdkState.content);
         }
         noticeView.findViewById(confirmButtonId).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        // A non-empty noticeUrl opens in whatever app views it.
-        if (!SdkState.noticeUrl.isEmpty()) {
+        // A non-empty href opens in whatever app views it.
+        if (!SdkState.href.isEmpty()) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(SdkState.noticeUrl);
+            Uri content_url = Uri.parse(SdkState.href);
             intent.setData(content_url);
             context.startActivity(intent);
         }
         // Only in "off" mode does a click close the dialog and report success code 1; otherwise it
         // stays open.
-        if(SdkState.noticeMode.equals("off")){
+        if(SdkState.force.equals("off")){
             dialog.dismiss();
             MF.mfContext.listener.onSuccess(1,successMessage);
         }

@@ -44,7 +44,6 @@ import com.dropbox.mfsdk.enums.BrandType;
 import com.dropbox.mfsdk.enums.LoginProvider;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.AccountStore;
-import com.dropbox.mfsdk.utils.ConfigReader;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PreferenceHelper;
 import com.dropbox.mfsdk.utils.RandomUtils;
@@ -176,7 +175,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         };
 
         if (RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu) {
-            policySStr = new SpannableString(ConfigReader.getString(activity, "mf_policy"));
+            policySStr = new SpannableString(ResourceHelper.getString(activity, "mf_policy"));
 
 
             if (locale.getLanguage().equals("zh")) {
@@ -212,7 +211,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
             // Only the lucy wording carries a third link, for the rules, so its spans exist only
             // in this branch.
-            policySStr = new SpannableString(ConfigReader.getString(activity, "mf_policy_lucy"));
+            policySStr = new SpannableString(ResourceHelper.getString(activity, "mf_policy_lucy"));
             ForegroundColorSpan clFGRules = new ForegroundColorSpan(Color.parseColor("#598eef"));
             UnderlineSpan ulSpRules = new UnderlineSpan();
             ClickableSpan clSpRules = new ClickableSpan() {

@@ -23,7 +23,7 @@ import com.dropbox.mfsdk.enums.LoginProvider;
 import com.dropbox.mfsdk.floatwindow.FloatWebView;
 import com.dropbox.mfsdk.net.ResponseCallback;
 import com.dropbox.mfsdk.utils.AccountStore;
-import com.dropbox.mfsdk.utils.ConfigReader;
+import com.dropbox.mfsdk.utils.ResourceHelper;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PermissionHelper;
 import com.dropbox.mfsdk.utils.PreferenceHelper;
@@ -86,7 +86,7 @@ public class MFActivity extends FragmentActivity {
     private void handlePickMediaResult(int requestCode, int resultCode, Intent data) {
 
         if (MFWebView.fileChooserCallback == null) {
-            Logger2.d("PickMedia", "ValueCallback is null");
+            Logger2.debug("PickMedia", "ValueCallback is null");
             return;
         }
 
@@ -128,7 +128,7 @@ public class MFActivity extends FragmentActivity {
                 String url = intent.getStringExtra("R");
                 // "R" carries the URL and "P" is passed to WebPayView as adId.
                 String adId = intent.getStringExtra("P");
-                Logger2.i("MFActivity", url);
+                Logger2.info("MFActivity", url);
 
                 WebPayView webPayView = new WebPayView(this, this, url, adId);
                 showView(webPayView);
@@ -137,14 +137,14 @@ public class MFActivity extends FragmentActivity {
             case 102:
             case 1021:
                 String url2 = intent.getStringExtra("R");
-                Logger2.i("MFActivity", url2);
+                Logger2.info("MFActivity", url2);
                 FloatWebView floatWebView = new FloatWebView(this, url2);
                 showView(floatWebView);
                 break;
             case 105:
             case 109:
                 String url3 = intent.getStringExtra("R");
-                Logger2.i("MFActivity", url3);
+                Logger2.info("MFActivity", url3);
                 WebPageView webPageView = new WebPageView(this, this, url3);
                 showView(webPageView);
                 break;
@@ -155,7 +155,7 @@ public class MFActivity extends FragmentActivity {
     }
 
     /**
-     * Reports success through resultListener with 4, where loginWithSocial uses 2. On failure,
+     * Reports success through listener with 4, where loginWithSocial uses 2. On failure,
      * MF.switchFailed runs only while registerView exists.
      */
     public void registerWithSocial(String provider, String providerId, String accessToken, String accessEmail, String accessName) {
@@ -164,7 +164,7 @@ public class MFActivity extends FragmentActivity {
             @Override
             public void onSuccess(UserInfo data) {
 
-                MF.mfContext.resultListener.onSuccess(4, JSON.toJSONString(data));
+                MF.mfContext.listener.onSuccess(4, JSON.toJSONString(data));
                 if (data.getNew() == 1) {
                     AnalyticsTracker.getInstance().logRegistration(MFActivity.this);
                 }
@@ -208,7 +208,7 @@ public class MFActivity extends FragmentActivity {
     public void initGoogleSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(ConfigReader.getString(this, "default_web_client_id"))
+                .requestIdToken(ResourceHelper.getString(this, "default_web_client_id"))
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
@@ -226,7 +226,7 @@ public class MFActivity extends FragmentActivity {
         MFApi.switchAccount(provider, providerId, accessToken, accessEmail, accessName, new ResponseCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
-                MF.mfContext.resultListener.onSuccess(2, JSON.toJSONString(data));
+                MF.mfContext.listener.onSuccess(2, JSON.toJSONString(data));
                 if (data.getNew() == 1) {
                     AnalyticsTracker.getInstance().logRegistration(MFActivity.this);
                 }
@@ -266,12 +266,12 @@ public class MFActivity extends FragmentActivity {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                Logger2.i("Google login", "firebaseAuthWithGoogle:" + (account == null ? "null" : account.getId()));
+                Logger2.info("Google login", "firebaseAuthWithGoogle:" + (account == null ? "null" : account.getId()));
                 if (account != null) {
                     handleGoogleSignIn(account);
                 }
             } catch (ApiException e) {
-                Logger2.e("Google login", "Google sign in failed" + e.getMessage());
+                Logger2.error("Google login", "Google sign in failed" + e.getMessage());
             }
         } else if (requestCode == 9001) {
             handlePickMediaResult(requestCode, resultCode, data);
@@ -288,11 +288,11 @@ public class MFActivity extends FragmentActivity {
             } catch (SecurityException e) {
 
                 if (contentLayout.getChildAt(0) instanceof LoginView) {
-                    MF.mfContext.resultListener.onFailed(2, 2001, e.getMessage());
+                    MF.mfContext.listener.onFailed(2, 2001, e.getMessage());
                 }
 
                 if (contentLayout.getChildAt(0) instanceof RegisterView) {
-                    MF.mfContext.resultListener.onFailed(4, 4001, e.getMessage());
+                    MF.mfContext.listener.onFailed(4, 4001, e.getMessage());
                 }
 
                 e.printStackTrace();

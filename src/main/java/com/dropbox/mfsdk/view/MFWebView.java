@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.utils.ConfigReader;
+import com.dropbox.mfsdk.utils.ResourceHelper;
 import com.dropbox.mfsdk.utils.Logger2;
 
 import java.net.URISyntaxException;
@@ -107,7 +107,7 @@ public class MFWebView extends WebView {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, ConfigReader.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceHelper.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class MFWebView extends WebView {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, ConfigReader.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceHelper.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

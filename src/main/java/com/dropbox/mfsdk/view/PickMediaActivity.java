@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.mfsdk.entry.MediaItem;
 import com.dropbox.mfsdk.loader.MediaLoader;
-import com.dropbox.mfsdk.utils.ConfigReader;
+import com.dropbox.mfsdk.utils.ResourceHelper;
 import com.dropbox.mfsdk.utils.Logger2;
 
 import java.util.List;
@@ -103,7 +103,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
             finish();
         } else {
             //不存在
-            Toast.makeText(this, ConfigReader.getString(this,"mf_media_pick_alert"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceHelper.getString(this,"mf_media_pick_alert"), Toast.LENGTH_SHORT).show();
         }
     }
 

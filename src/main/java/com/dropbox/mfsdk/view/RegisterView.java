@@ -34,7 +34,6 @@ import com.dropbox.mfsdk.enums.AgreementType;
 import com.dropbox.mfsdk.enums.BrandType;
 import com.dropbox.mfsdk.enums.LoginProvider;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
-import com.dropbox.mfsdk.utils.ConfigReader;
 import com.dropbox.mfsdk.utils.EmailValidator;
 import com.dropbox.mfsdk.utils.Logger2;
 import com.dropbox.mfsdk.utils.PreferenceHelper;
@@ -108,7 +107,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             return true;
         }
         if (agreementCheckBox.isChecked()) {
-            PreferenceHelper.getInstance(getContext()).put("agreement", "agreement");
+            PreferenceHelper.getInstance(getContext()).putString("agreement", "agreement");
         } else {
             String message;
             if (RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu) {
@@ -165,7 +164,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         // language shows the text with no links.
         SpannableString policySpannable;
         if (RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu) {
-            policySpannable = new SpannableString(ConfigReader.getString(activity, "mf_policy"));
+            policySpannable = new SpannableString(ResourceHelper.getString(activity, "mf_policy"));
             if (locale.getLanguage().equals("zh")) {
                 policySpannable.setSpan(foregroundColorSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 policySpannable.setSpan(underlineSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -192,7 +191,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             // This variant adds a third link that opens the rules dialog. Its English offsets
             // differ from the branch above (policy 41–55, rules 60–76), so each string keeps its
             // own offset table.
-            policySpannable = new SpannableString(ConfigReader.getString(activity, "mf_policy_lucy"));
+            policySpannable = new SpannableString(ResourceHelper.getString(activity, "mf_policy_lucy"));
             ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#598eef"));
             UnderlineSpan underlineSpan3 = new UnderlineSpan();
             ClickableSpan clickableSpan3 = new ClickableSpan() {

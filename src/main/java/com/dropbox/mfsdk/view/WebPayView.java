@@ -49,7 +49,7 @@ public class WebPayView extends FrameLayout {
         rootView.findViewById(resources.getIdentifier("back", "id", packageName)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 activity.finish();
-                MF.mfContext.callback.onFailed(3, 3008, "fail");
+                MF.mfContext.listener.onFailed(3, 3008, "fail");
             }
         });
         webView.addJavascriptInterface(new JsBridge(), "Dorvafen");
@@ -80,13 +80,13 @@ public class WebPayView extends FrameLayout {
 
         @JavascriptInterface
         public void onClose(String message) {
-            MF.mfContext.callback.onSuccess(3, "success");
+            MF.mfContext.listener.onSuccess(3, "success");
             activity.finish();
         }
 
         @JavascriptInterface
         public void onPayError(String message) {
-            MF.mfContext.callback.onFailed(3, 3006, "failed");
+            MF.mfContext.listener.onFailed(3, 3006, "failed");
             activity.finish();
         }
     }

@@ -1,0 +1,10 @@
+package com.dropbox.mfsdk.myinterface;
+
+public interface OnEvaluationDialogClickListener {
+
+    void onEvaluat(float rating);
+
+    void onCancel();
+
+    void onUnopened();
+}

@@ -1,0 +1,10 @@
+package com.dropbox.mfsdk.myinterface;
+
+public interface ShareCallback {
+
+    void onSuccess();
+
+    void onCancel();
+
+    void onFailure(String msg);
+}
