@@ -350,6 +350,8 @@ public class MyActivityUtils {
     //Activity相关
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult");
+        MFSdk.getInstance().shareResults(requestCode, resultCode, data);
+        MFSdk.getInstance().nativeShareResults(requestCode, resultCode, data);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -624,5 +626,6 @@ public class MyActivityUtils {
    }
 
     public void exit() {
+        mActivity.finish();
     }
 }

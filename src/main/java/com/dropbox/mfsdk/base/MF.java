@@ -1570,8 +1570,8 @@ public abstract class MF {
         if (SdkState.assessCtrl.equals("0")) {
             evaluation_listener.onUnopened();
         } else {
-            Dialog dialog = new EvaluationDialog(context, evaluate_title,
-                    evaluate_description, evaluate_button, close_button, evaluation_listener);
+            Dialog dialog = new EvaluationDialog(context, close_button, evaluate_title,
+                    evaluate_description, evaluate_button, evaluation_listener);
             dialog.show();
         }
     }

@@ -306,7 +306,8 @@ public class MFActivity extends FragmentActivity {
         // the activity.
         if (viewStack.size() > 1) {
             viewStack.remove(viewStack.size() - 1);
-            showView(viewStack.get(viewStack.size() - 1));
+            // showView records the view again, so it leaves the stack first.
+            showView(viewStack.remove(viewStack.size() - 1));
         } else {
             finish();
         }
