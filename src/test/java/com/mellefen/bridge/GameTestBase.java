@@ -3,6 +3,7 @@ package com.mellefen.bridge;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -45,7 +46,10 @@ public abstract class GameTestBase {
         startedIntents.clear();
         server = SdkServer.start();
         bindServiceAsAndroidDoes(CheckPackageService.class);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = (AppActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     }
 
     @After

@@ -1,0 +1,104 @@
+package com.mellefen.bridge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+/**
+ * The start: runs the game shell under Robolectric, its host here, and plays the game scripts' part.
+ * GameTestBase starts the stand-in server and the launcher Activity from the manifest; this then reads
+ * the file named by the system property "calls", one bridge call a line ("method arg1 arg2 ..."), calls
+ * the DelegateClass method of that name, runs the main looper until the answers stop coming, and
+ * prints what the game received (evalString), every Activity the SDK started and every toast.
+ * Not part of the test command (its name matches no test pattern): see README.
+ */
+public class GameShell extends GameTestBase {
+
+    @Test
+    public void play() throws Exception {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "game-calls.txt")))) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            call(words[0], Arrays.copyOfRange(words, 1, words.length));
+            settle();
+        }
+    }
+
+    private static void call(String name, String[] args) throws Exception {
+        for (Method method : DelegateClass.class.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                values[i] = method.getParameterTypes()[i] == boolean.class ? Boolean.parseBoolean(args[i]) : args[i];
+            }
+            Object result = method.invoke(null, values);
+            if (result != null) System.out.println("returned: " + result);
+            return;
+        }
+        System.out.println("no DelegateClass method " + name + " with " + args.length + " arguments");
+    }
+
+    /** Runs the looper until nothing new has come for 2 s (of the looper's clock and of real time). */
+    private static void settle() {
+        int quiet = 0;
+        for (int step = 0; step < 150 && quiet < 20; step++) {
+            int before = scripts().size();
+            waitFor(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            boolean news = printStarted() | printToasts() | scripts().size() != before;
+            quiet = news ? 0 : quiet + 1;
+        }
+    }
+
+    private static boolean printStarted() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            any = true;
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                    ? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : intent;
+            System.out.println("activity started: " + (intent.getComponent() != null
+                    ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData())
+                    + extras(shown == null ? null : shown.getExtras()));
+        }
+        return any;
+    }
+
+    private static String extras(Bundle bundle) {
+        if (bundle == null || bundle.isEmpty()) return "";
+        StringBuilder sb = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            sb.append(sb.length() == 0 ? " {" : ", ").append(key).append('=')
+                    .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return sb.append('}').toString();
+    }
+
+    private static int toastsShown;
+
+    private static boolean printToasts() {
+        java.util.List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() == toastsShown) return false;
+        toastsShown = toasts.size();
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        return true;
+    }
+}
