@@ -258,8 +258,9 @@ public class MFActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1009 is handled as the Google sign-in result and 9001 as the file chooser. All other
-        // codes go to Facebook.
+        // 1009 is handled as the Google sign-in result, 9001 as the file chooser and 1002 (back
+        // from the permission settings) as a chooser left with no file. All other codes go to
+        // Facebook.
         if (requestCode == 1009) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
@@ -273,7 +274,7 @@ public class MFActivity extends FragmentActivity {
             } catch (ApiException e) {
                 Logger2.error("Google login", "Google sign in failed" + e.getMessage());
             }
-        } else if (requestCode == 9001) {
+        } else if (requestCode == 9001 || requestCode == 1002) {
             handlePickMediaResult(requestCode, resultCode, data);
         } else {
             try {

@@ -108,6 +108,9 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ResourceHelper.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        // The page's chooser is answered with no file, so its file input can ask again.
+                        if (fileChooserCallback != null) fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
                     }
                 });
             }
@@ -118,6 +121,8 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ResourceHelper.getString(activity,"permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        if (fileChooserCallback != null) fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
                     }
                 });
             }
