@@ -23,10 +23,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RequestQueue {
     private final ExecutorService executor;
     private final Set<Request<?>> active = ConcurrentHashMap.newKeySet();
+    private static final AtomicInteger unfinished = new AtomicInteger();
+
+    /** Test hook: requests of every queue still being fetched; each leaves this count once its callbacks are posted. */
+    public static int unfinished() {
+        return unfinished.get();
+    }
 
     public RequestQueue(int threadPoolSize) {
         executor = Executors.newFixedThreadPool(Math.max(1, threadPoolSize), r -> {
@@ -38,7 +45,14 @@ public class RequestQueue {
 
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
         active.add(request);
-        executor.execute(() -> run(what, request, listener));
+        unfinished.incrementAndGet();
+        executor.execute(() -> {
+            try {
+                run(what, request, listener);
+            } finally {
+                unfinished.decrementAndGet();
+            }
+        });
     }
 
     /** Cancels every pending and running request: they deliver no further callbacks. */
