@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.services.CheckPackageService;
+import com.ironsource.mediationsdk.IronSource;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +49,26 @@ public abstract class GameTestBase {
     @Before
     public void startServerAndGame() throws Exception {
         startedIntents.clear();
+        startAsANewProcess();
         server = SdkServer.start();
         bindServiceAsAndroidDoes(CheckPackageService.class);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = (AppActivity) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields: clear the SDK's and the
+     * stand-ins' process-wide state, as a new process would start.
+     */
+    private static void startAsANewProcess() throws ReflectiveOperationException {
+        for (Field field : new Field[]{BillingManager.class.getDeclaredField("instance"), MF.class.getDeclaredField("reviewInfo")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BillingClient.resetTestState();
+        IronSource.resetTestState();
     }
 
     @After
