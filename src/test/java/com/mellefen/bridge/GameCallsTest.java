@@ -20,9 +20,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,18 +53,6 @@ public class GameCallsTest extends GameTestBase {
 
     private static Predicate<Intent> action(String action) {
         return i -> action.equals(i.getAction());
-    }
-
-    /** The one WebView under view, or null. */
-    private static WebView web(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     private boolean sawEvent(String name, String adSource) {

@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dropbox.mfsdk.base.MF;
@@ -133,6 +136,18 @@ public abstract class GameTestBase {
             startedIntents.add(next);
         }
         return startedIntents.stream().filter(match).findFirst().orElse(null);
+    }
+
+    /** The one WebView under view, or null. */
+    protected static WebView web(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = web(((ViewGroup) view).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     /** Logs the device in as the game does and returns the user JSON the game received. */

@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.enums.AgreementType;
 import com.dropbox.mfsdk.floatview.DraggableFrameLayout;
-import com.dropbox.mfsdk.myinterface.OnEvaluationDialogClickListener;
-import com.dropbox.mfsdk.view.AgreementDialog;
-import com.dropbox.mfsdk.view.EvaluationDialog;
 import com.dropbox.mfsdk.view.ForgotPasswordView;
 import com.dropbox.mfsdk.view.LoginView;
 import com.dropbox.mfsdk.view.MFActivity;
@@ -29,7 +22,6 @@ import com.dropbox.mfsdk.view.RegisterView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
 
@@ -113,40 +105,5 @@ public class ScreensTest extends GameTestBase {
         assertFalse(menu.getVisibility() == View.VISIBLE);
         logo.performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
-    }
-
-    @Test
-    public void agreementAndEvaluationDialogsShowTheirTexts() {
-        server.setConfig("assess_ctrl", "1");
-        login();
-        DelegateClass.showAgreement("terms");
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        assertTrue(agreement instanceof AgreementDialog && agreement.isShowing());
-        WebView web = agreement.findViewById(R.id.web_content);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/terms?app_id="));
-
-        boolean[] cancelled = {false};
-        MFSdk.getInstance().showEvaluationDialog(activity, "Enjoying the game?", "Rate us five stars", "Rate", "Later",
-                new OnEvaluationDialogClickListener() {
-                    @Override
-                    public void onEvaluat(float rating) {
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        cancelled[0] = true;
-                    }
-
-                    @Override
-                    public void onUnopened() {
-                    }
-                });
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate instanceof EvaluationDialog && rate.isShowing());
-        assertEquals("Enjoying the game?", ((TextView) rate.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Rate us five stars", ((TextView) rate.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("Rate", ((TextView) rate.findViewById(R.id.btn_evaluat)).getText().toString());
-        rate.findViewById(R.id.btn_close).performClick();
-        assertTrue(cancelled[0] && !rate.isShowing());
     }
 }

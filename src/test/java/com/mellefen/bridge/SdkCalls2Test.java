@@ -120,12 +120,16 @@ public class SdkCalls2Test extends GameTestBase {
         ((RatingBar) d.findViewById(R.id.rating_bar)).setRating(3);
         d.findViewById(R.id.btn_evaluat).performClick();
         assertTrue(started(MFActivity.class).getStringExtra("R").startsWith(server.url() + "/page/customer?"));
+        MFSdk.getInstance().showEvaluationDialog(activity, "Enjoying it?", "Tell us", "Rate", "Later", l);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_close).performClick();
+        assertFalse(d.isShowing());
 
         server.setConfig("assess_ctrl", "0");
         ShadowLog.clear();
         login();
         MFSdk.getInstance().showEvaluationDialog(activity, "t", "d", "r", "c", l);
-        assertEquals(List.of(5f, 3f, "unopened"), heard);
+        assertEquals(List.of(5f, 3f, "cancel", "unopened"), heard);
     }
 
     @Test

@@ -18,8 +18,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -56,17 +54,6 @@ public class SdkCallsTest extends GameTestBase {
     /** Every request sent so far has had its answer handed on. */
     private static void networkQuiet() {
         waitFor(() -> RequestQueue.unfinished() == 0);
-    }
-
-    private static WebView web(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** Whether the float ball's logo draws its red dot. */
