@@ -494,17 +494,16 @@ public class SdkServer {
     }
 
     private static Map<String, Object> ok(Object data) {
-        Map<String, Object> r = map("status", "success", "messageCode", OK, "message", "ok", "data", data);
-        r.put("serverVersion", "stand-in");
-        r.put("serverTime", System.currentTimeMillis());
-        return r;
+        return envelope("success", OK, "ok", data);
     }
 
     private static Map<String, Object> err(int code, String message) {
-        Map<String, Object> r = map("status", "error", "messageCode", code, "message", message, "data", "");
-        r.put("serverVersion", "stand-in");
-        r.put("serverTime", System.currentTimeMillis());
-        return r;
+        return envelope("error", code, message, "");
+    }
+
+    private static Map<String, Object> envelope(String status, int code, String message, Object data) {
+        return map("status", status, "messageCode", code, "message", message, "data", data,
+                "serverVersion", "stand-in", "serverTime", System.currentTimeMillis());
     }
 
     private static Map<String, Object> map(Object... kv) {

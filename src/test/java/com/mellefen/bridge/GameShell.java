@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: runs the game shell under Robolectric, its host here, and plays the game scripts' part.
@@ -55,8 +58,7 @@ public class GameShell extends GameTestBase {
         int quiet = 0;
         for (int step = 0; step < 150 && quiet < 20; step++) {
             int before = scripts().size();
-            waitFor(() -> true);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -95,7 +97,7 @@ public class GameShell extends GameTestBase {
     private static int toastsShown;
 
     private static boolean printToasts() {
-        java.util.List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts.size() == toastsShown) return false;
         toastsShown = toasts.size();
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
