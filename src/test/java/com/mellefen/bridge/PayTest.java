@@ -60,6 +60,10 @@ public class PayTest extends GameTestBase {
         assertEquals("role=7;server=S1", order.getString("extInfo"));
         assertTrue(order.getBooleanValue("notified"));
         assertTrue(bridge.isFinishing());
+        // this release (1.0) is not the server's sandbox version: a real purchase is reported
+        waitFor(() -> logs("FirebaseAnalytics").stream().anyMatch(l -> l.startsWith("event pay")));
+        assertTrue(logs("AppsFlyer").stream().anyMatch(l -> l.startsWith("event af_purchase ")));
+        assertTrue(logs("FacebookAppEvents").stream().anyMatch(l -> l.startsWith("event fb_mobile_purchase ")));
         // consumed: the SDK dropped its pending order
         waitFor(() -> MFSdk.getInstance().queryProcessOrder(activity, "gem100").isEmpty());
     }

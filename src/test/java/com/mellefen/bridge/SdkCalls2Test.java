@@ -108,11 +108,15 @@ public class SdkCalls2Test extends GameTestBase {
             public void onCancel() { heard.add("cancel"); }
             public void onUnopened() { heard.add("unopened"); }
         };
-        MFSdk.getInstance().showEvaluationDialog(activity, "Enjoying it?", "Tell us", "Rate", "Later", l);
+        MFSdk.getInstance().showEvaluationDialog(activity, "Enjoying it?", "Tell us", "Rate us", "Not now", l);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Enjoying it?", text(d, R.id.tv_title));
         assertEquals("Tell us", text(d, R.id.tv_content));
-        assertEquals("Rate", text(d, R.id.btn_evaluat));
+        assertEquals("Rate us", text(d, R.id.btn_evaluat));
+        assertEquals("Not now", text(d, R.id.btn_close));
+        RatingBar stars = d.findViewById(R.id.rating_bar);
+        stars.measure(0, 0); // all five stars at their own size fit inside the dialog's padding
+        assertTrue(stars.getMeasuredWidth() <= d.getWindow().getAttributes().width - 2 * ((View) stars.getParent()).getPaddingLeft());
         d.findViewById(R.id.btn_evaluat).performClick(); // the bar starts at 5
         waitFor(() -> logs("PlayReview").size() == 1);
         MFSdk.getInstance().showEvaluationDialog(activity, "Enjoying it?", "Tell us", "Rate", "Later", l);
@@ -192,7 +196,16 @@ public class SdkCalls2Test extends GameTestBase {
             login();
             waitFor(() -> MF.mFloatViewService != null && MF.mFloatViewService.isShow());
             ShadowWindowManagerImpl wm = Shadow.extract(activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
-            assertTrue(wm.getViews().stream().anyMatch(v -> v instanceof FloatMenuView));
+            View menu = wm.getViews().stream().filter(v -> v instanceof FloatMenuView).findFirst().get();
+            // each row opens its screen from the service's window, as the in-activity ball's rows do
+            int[] rows = {R.id.tv_account, R.id.tv_feedback, R.id.tv_change, R.id.fl_bind_account};
+            int[] views = {102, 102, 101, 106};
+            for (int i = 0; i < rows.length; i++) {
+                menu.findViewById(rows[i]).performClick();
+                assertEquals(views[i], started(MFActivity.class).getIntExtra("V", 0));
+            }
+            menu.findViewById(R.id.tv_fs).performClick();
+            assertEquals(server.url() + "/page/facebook", started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
             MFSdk.getInstance().hideFloatView();
             waitFor(() -> !MFSdk.getInstance().isFloatShowing());
             MFSdk.getInstance().showFloatView(activity);

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.floatwindow;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -22,7 +23,13 @@ public class FloatViewService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            floatView = new FloatMenuView(getApplicationContext());
+            // Screens opened from the menu start outside an Activity, so they need a new task.
+            floatView = new FloatMenuView(new ContextWrapper(getApplicationContext()) {
+                @Override
+                public void startActivity(Intent intent) {
+                    super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,6 +113,9 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
             confirmBtn.setText(buttonText);
         }
         Button closeBtn = findViewById(closeButtonId);
+        if (caption != null && !TextUtils.isEmpty(caption)) {
+            closeBtn.setText(caption);
+        }
         confirmBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
 
