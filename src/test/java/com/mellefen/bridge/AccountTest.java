@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,24 +12,9 @@ import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.view.MFActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class AccountTest extends GameTestBase {
-
-    private static MFActivity screen(int view) {
-        Intent intent = started(MFActivity.class);
-        assertEquals(view, intent.getIntExtra("V", 0));
-        return Robolectric.buildActivity(MFActivity.class, intent).setup().get();
-    }
-
-    /** Ticks the agreement, types the texts into the fields in order and taps the button. */
-    private static void submit(Activity screen, int button, int[] fields, String... texts) {
-        CheckBox agreement = screen.findViewById(R.id.cb_agreement);
-        if (!agreement.isChecked()) agreement.performClick();
-        for (int i = 0; i < fields.length; i++) ((EditText) screen.findViewById(fields[i])).setText(texts[i]);
-        screen.findViewById(button).performClick();
-    }
 
     /** Opens the float ball's menu and taps its change row, as the player does. */
     private MFActivity loginScreenFromTheFloatMenu() {

@@ -1,5 +1,6 @@
 package com.mellefen.bridge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.services.CheckPackageService;
+import com.dropbox.mfsdk.view.MFActivity;
 import com.ironsource.mediationsdk.IronSource;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -136,6 +140,21 @@ public abstract class GameTestBase {
             startedIntents.add(next);
         }
         return startedIntents.stream().filter(match).findFirst().orElse(null);
+    }
+
+    /** The next started MFActivity, which must ask for view V, created and resumed. */
+    protected static MFActivity screen(int view) {
+        Intent intent = started(MFActivity.class);
+        assertEquals(view, intent.getIntExtra("V", 0));
+        return Robolectric.buildActivity(MFActivity.class, intent).setup().get();
+    }
+
+    /** Ticks the agreement, types the texts into the fields in order and taps the button. */
+    protected static void submit(Activity screen, int button, int[] fields, String... texts) {
+        CheckBox agreement = screen.findViewById(R.id.cb_agreement);
+        if (!agreement.isChecked()) agreement.performClick();
+        for (int i = 0; i < fields.length; i++) ((EditText) screen.findViewById(fields[i])).setText(texts[i]);
+        screen.findViewById(button).performClick();
     }
 
     /** The one WebView under view, or null. */

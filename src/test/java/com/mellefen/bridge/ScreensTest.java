@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.MFSdk;
@@ -21,31 +18,13 @@ import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.RegisterView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.util.function.Consumer;
 
 public class ScreensTest extends GameTestBase {
-
-    /** Starts the MFActivity the given MF call asks for, from its intent. */
-    private MFActivity open(Consumer<Activity> call) {
-        call.accept(activity);
-        return Robolectric.buildActivity(MFActivity.class, started(MFActivity.class)).setup().get();
-    }
 
     /** The SDK view MFActivity shows in its content. */
     private static View shown(MFActivity screen) {
         ViewGroup content = screen.findViewById(android.R.id.content);
         return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
-    private static void fill(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void agree(View root) {
-        CheckBox box = root.findViewById(R.id.cb_agreement);
-        if (!box.isChecked()) box.performClick();
     }
 
     private static String error(View root) {
@@ -55,30 +34,27 @@ public class ScreensTest extends GameTestBase {
     @Test
     public void loginAndRegisterScreensOpenAndCheckWhatIsTyped() {
         login();
-        MFActivity loginScreen = open(MF::switchMFAccount);
+        MF.switchMFAccount(activity);
+        MFActivity loginScreen = screen(101);
         View login = shown(loginScreen);
         assertTrue(login instanceof LoginView);
-        agree(login);
-        fill(login, R.id.account, "abc12");
-        fill(login, R.id.password, "secret1");
-        login.findViewById(R.id.login_more_fun).performClick();
+        submit(loginScreen, R.id.login_more_fun, new int[]{R.id.account, R.id.password}, "abc12", "secret1");
         assertEquals(loginScreen.getString(R.string.account_invalid), error(login));
 
-        MFActivity registerScreen = open(MF::bindMFAccount);
+        MF.bindMFAccount(activity);
+        MFActivity registerScreen = screen(106);
         View register = shown(registerScreen);
         assertTrue(register instanceof RegisterView);
-        agree(register);
-        fill(register, R.id.account, "player01");
-        fill(register, R.id.password, "secret1");
-        fill(register, R.id.re_password, "secret2");
-        register.findViewById(R.id.sign_up).performClick();
+        submit(registerScreen, R.id.sign_up, new int[]{R.id.account, R.id.password, R.id.re_password},
+                "player01", "secret1", "secret2");
         assertEquals(registerScreen.getString(R.string.password_inconsistency), error(register));
     }
 
     @Test
     public void forgotPasswordThenBackThenBackClosesTheScreen() {
         login();
-        MFActivity screen = open(MF::switchMFAccount);
+        MF.switchMFAccount(activity);
+        MFActivity screen = screen(101);
         View login = shown(screen);
         login.findViewById(R.id.forgot_psw).performClick();
         View forgot = shown(screen);
