@@ -50,7 +50,7 @@ public class DraggableFrameLayout extends FrameLayout {
     /**
      * Timer 11001 fires every 10 s, the first time 20 s after construction. It hides the menu and
      * slides the logo half off the nearest edge; for example, logoSize 144 docks at left -72. It
-     * reposts itself even when autoSlide is false, so the loop never stops.
+     * reposts itself even when autoSlide is false, until the layout leaves its window.
      */
     final Handler autoHandler = new Handler(){
         @Override
@@ -272,6 +272,12 @@ public class DraggableFrameLayout extends FrameLayout {
 
         initDragHelper();
         autoHandler.sendEmptyMessageDelayed(11001,20000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        autoHandler.removeMessages(11001);
     }
 
     @Override

@@ -189,11 +189,11 @@ public class MenuView extends LinearLayout {
                 try {
                     // If encoding throws, R is left unset but the activity still starts.
                     String customerUrl = RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId
-                            + "&app_name=" + AppInfoUtils.getAppName(getContext())
+                            + "&app_name=" + URLEncoder.encode(AppInfoUtils.getAppName(getContext()), "UTF-8")
                             + "&sname=" + URLEncoder.encode(MFContext.serverName, "UTF-8")
                             + "&role=" + URLEncoder.encode(MFContext.country, "UTF-8")
                             + "&uid=" + MFContext.uuid
-                            + "&username=" + MFContext.username;
+                            + "&username=" + URLEncoder.encode(MFContext.username, "UTF-8");
                     intent.putExtra("R", customerUrl);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

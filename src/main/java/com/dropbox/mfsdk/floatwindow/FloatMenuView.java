@@ -372,7 +372,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             timer = null;
         }
         try {
-            handler.removeMessages(1);
+            handler.removeMessages(MSG_AUTO_HIDE);
         } catch (final Exception ignore) {
         }
     }
@@ -507,11 +507,11 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                     intent.putExtra("R",
                             RemoteRequestUrl.customerUrl()
                                     + "?app_id=" + MFContext.appId
-                                    + "&app_name=" + AppInfoUtils.getAppName(getContext())
+                                    + "&app_name=" + URLEncoder.encode(AppInfoUtils.getAppName(getContext()), "UTF-8")
                                     + "&sname=" + URLEncoder.encode(MFContext.serverName, "UTF-8")
                                     + "&role=" + URLEncoder.encode(MFContext.country, "UTF-8")
                                     + "&uid=" + MFContext.uuid
-                                    + "&username=" + MFContext.username);
+                                    + "&username=" + URLEncoder.encode(MFContext.username, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

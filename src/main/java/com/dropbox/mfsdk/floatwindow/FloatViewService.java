@@ -15,7 +15,7 @@ import android.os.Message;
 public class FloatViewService extends Service {
 
     /**
-     * Stays null if construction fails in onCreate; the handler and setBindVisible check for that.
+     * Stays null if construction fails in onCreate; every method that uses it checks for that.
      */
     private FloatMenuView floatView;
 
@@ -41,15 +41,21 @@ public class FloatViewService extends Service {
     }
 
     public void openUserCenter() {
-        floatView.openUserCenter();
+        if (floatView != null) {
+            floatView.openUserCenter();
+        }
     }
 
     public void openFs() {
-        floatView.openFs();
+        if (floatView != null) {
+            floatView.openFs();
+        }
     }
 
     public void openFeedback() {
-        floatView.openFeedback();
+        if (floatView != null) {
+            floatView.openFeedback();
+        }
     }
 
     public void setBindVisible(boolean visible){

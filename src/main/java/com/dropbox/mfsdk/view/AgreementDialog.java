@@ -72,14 +72,14 @@ public class AgreementDialog  extends Dialog {
             }
         });
 
-        // Gives base/TYPE?app_id=ID&v_sdkSDKVER&v_appAPPVER, with TYPE from agreementType's
+        // Gives base/TYPE?app_id=ID&v_sdk=SDKVER&v_app=APPVER, with TYPE from agreementType's
         // toString().
         StringBuilder sb= new StringBuilder();
         sb.append(RemoteRequestUrl.agreement());
         sb.append("/").append(agreementType);
         sb.append("?app_id=").append(MFContext.appId);
-        sb.append("&").append("v_sdk").append(MFContext.sdkVersion);
-        sb.append("&").append("v_app").append(MFContext.appVersion);
+        sb.append("&").append("v_sdk").append("=").append(MFContext.sdkVersion);
+        sb.append("&").append("v_app").append("=").append(MFContext.appVersion);
 
         String url = sb.toString();
         this.contentView.loadUrl(url);

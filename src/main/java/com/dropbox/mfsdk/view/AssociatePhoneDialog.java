@@ -339,6 +339,13 @@ public class AssociatePhoneDialog extends Dialog {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed dialog stops its countdown.
+        countDownTimer.cancel();
+    }
+
     public interface OnAssociatePhoneListener {
         void onSuccess();
         void onFailed(String message);

@@ -363,7 +363,7 @@ public class MFActivity extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Intents carrying "V" switch the view. Others are read as returns with a "message" query
-        // parameter, where "success" closes the activity.
+        // parameter, where "success" closes the activity and a missing one does nothing.
         int showId = intent.getIntExtra("V", -1);
         if (showId != -1) {
             handleIntent(intent);
@@ -375,9 +375,9 @@ public class MFActivity extends FragmentActivity {
             return;
         }
         String message = uri.getQueryParameter("message");
-        if (message.equals("success")) {
+        if ("success".equals(message)) {
             finish();
-        } else {
+        } else if (message != null) {
             Toast.makeText(MFActivity.this, message, Toast.LENGTH_LONG).show();
         }
     }

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -168,7 +170,11 @@ public class MFWebView extends WebView {
                     // The mms-sms type lets the messaging app take the sms URL.
                     intent.setDataAndType(Uri.parse(url), "vnd.android-dir/mms-sms");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.info(TAG, e.getMessage());
+                    }
                     return true;
                 }
                 if (url.startsWith("https://web-pay.line.me")) {
@@ -178,11 +184,16 @@ public class MFWebView extends WebView {
                     view.getContext().startActivity(intent);
                     return true;
                 }
-                // A fb: link opens externally and also finishes the hosting Activity.
+                // A fb: link opens externally and also finishes the hosting Activity; with no app
+                // for it the page stays.
                 if (url.startsWith("fb:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
-                    ((Activity) getContext()).finish();
+                    try {
+                        getContext().startActivity(intent);
+                        ((Activity) getContext()).finish();
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.info(TAG, e.getMessage());
+                    }
                     return true;
                 } else if (url.startsWith("intent://")) {
                     try {
@@ -193,15 +204,19 @@ public class MFWebView extends WebView {
                         intent.setComponent(null);
                         intent.setSelector(null);
                         getContext().startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         Logger2.info(TAG, e.getMessage());
                     }
                     return true;
                 } else {
-                    // Any other scheme goes to whatever app handles it; with no handler,
-                    // startActivity throws ActivityNotFoundException.
+                    // Any other scheme goes to whatever app handles it; with no handler the link
+                    // does nothing.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.info(TAG, e.getMessage());
+                    }
                     return true;
                 }
             }
@@ -220,10 +235,10 @@ public class MFWebView extends WebView {
 
         @Override
         public void onCloseWindow(WebView window) {
-            if (popupView != null) {
-                popupView.setVisibility(GONE);
-                window.removeView(popupView);
-            }
+            // window is the popup itself, held by the page that opened it.
+            window.setVisibility(GONE);
+            ((ViewGroup) window.getParent()).removeView(window);
+            window.destroy();
         }
 
         @Override

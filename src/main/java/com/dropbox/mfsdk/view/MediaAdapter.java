@@ -68,7 +68,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     listener.onSelectionChanged(0, selectedPosition, null);
-                    selectedPosition = -1;
+                    selectedPosition = 0;
                 }
             });
             applySize(holder.itemView);
@@ -97,6 +97,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaHolder.thumbnail.setImageBitmap(null);
             }
             mediaHolder.checkBox.setChecked(items.get(holder.getAdapterPosition()).isSelected());
             mediaHolder.clickArea.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -19,14 +20,15 @@ public class ViewDialog extends Dialog {
     }
 
     /**
-     * The first context passed creates the single instance; later contexts and styles are ignored.
+     * The instance is shared while the context stays the one that created it (its theme wraps that
+     * context); another context, such as a new Activity, gets a new one.
      */
     public static ViewDialog getInstance(Context context) {
         Resources resource = context.getResources();
         String pkgName = context.getPackageName();
         int style = resource.getIdentifier("CustomDialog", "style", pkgName);
 
-        if (instance == null)
+        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context)
             instance = new ViewDialog(context, style);
 
         return instance;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
@@ -43,7 +44,7 @@ public class WebPayView extends FrameLayout {
         webView = new MFWebView(getContext());
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         rootView.addView(webView, 0);
         rootView.findViewById(resources.getIdentifier("back", "id", packageName)).setOnClickListener(new OnClickListener() {
