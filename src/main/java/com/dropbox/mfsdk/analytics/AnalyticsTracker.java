@@ -122,7 +122,7 @@ public class AnalyticsTracker {
         Map<String, Object> eventValues = new HashMap<String, Object>();
         eventValues.put("af_revenue", purchaseValue);
         eventValues.put("af_content_type", "category_a");
-        eventValues.put("af_content_id", "product_id");
+        eventValues.put("af_content_id", productId);
         eventValues.put("af_currency", SdkState.moneyCode);
 
         Bundle params = new Bundle();

@@ -1187,17 +1187,25 @@ public abstract class MF {
     }
 
     /**
-     * All steps share one try block. unbindService throws IllegalArgumentException for a
-     * connection that was never bound, which skips every later step, including
-     * BillingManager.destroy.
+     * unbindService throws IllegalArgumentException for a connection that was never bound (the
+     * float manager path binds no float service), so each unbind is caught on its own and the
+     * later steps, including BillingManager.destroy, still run.
      */
     public void onDestroy(@NonNull Context context) {
         try {
             Intent intent = new Intent(context, FloatViewService.class);
             context.stopService(intent);
-            context.unbindService(floatViewConnection);
+            try {
+                context.unbindService(floatViewConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             context.stopService(new Intent(context, CheckPackageService.class));
-            context.unbindService(checkPackageConnection);
+            try {
+                context.unbindService(checkPackageConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             if (BillingManager.peekInstance() != null) {
                 BillingManager.peekInstance().destroy();
             }
@@ -1216,11 +1224,11 @@ public abstract class MF {
     }
 
     /**
-     * Returns early when the service float is in use (mFM is null). Polling and the billing
-     * listener are restarted here only on the FloatViewManager path.
+     * Returns early before initAndLogin has set up either float (mFM and mFloatViewService are
+     * null). Polling and the billing listener are restarted on both float paths.
      */
     public void onResume(@NonNull Context context) {
-        if (mFM == null) return;
+        if (mFM == null && mFloatViewService == null) return;
         // The task handler is recreated only for a logged-in user, that is, when debug is true.
         if (mTaskHandler == null && MFContext.debug) {
             mTaskHandler = new TaskHandler(context.getMainLooper(), this);
@@ -1423,7 +1431,7 @@ public abstract class MF {
 
     /**
      * The URI is read into a Bitmap only after the media permission flow succeeds. An IOException
-     * while reading ends the share with no callback.
+     * while reading is reported to cb as a failure.
      */
     public void shareImageToFacebook(@NonNull final Activity activity, final Uri uri, final ShareCallback cb) {
         this.shareCallback = cb;
@@ -1436,6 +1444,7 @@ public abstract class MF {
                     sharePhotoToFacebook(activity, image);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    cb.onFailure(e.getMessage());
                 }
             }
         });

@@ -125,7 +125,7 @@ public class MFApi {
             return;
         }
         Map<String, Object> data = new HashMap<>();
-        data.put("username", MFContext.uuid);
+        data.put("username", MFContext.username);
         data.put("server_id", MFContext.serverId);
         data.put("server_name", MFContext.serverName);
         data.put("serv_new", servNew);

@@ -15,8 +15,6 @@ import com.dropbox.mfsdk.utils.ResourceHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Receives FCM messages and token refreshes. A dialog is shown over FcmPush.context only when the
  * message asks for it.
@@ -38,7 +36,7 @@ public class FCMService extends FirebaseMessagingService {
         Logger2.debug("GMS From: ", remoteMessage.getFrom());
         // Dialog work is posted to the main looper because onMessageReceived runs off the UI
         // thread and dialogs need the UI thread.
-        final WeakReference<Handler> weakHandler = new WeakReference<Handler>(new Handler(getMainLooper()) {
+        final Handler handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // Show only when is_show is present and not "0", the message has a notification
@@ -80,10 +78,10 @@ public class FCMService extends FirebaseMessagingService {
                     }
                 }
             }
-        });
+        };
         // code is always 0. handleMessage never reads what, so this message only triggers the
         // dispatch.
-        weakHandler.get().sendEmptyMessage(code);
+        handler.sendEmptyMessage(code);
     }
 
     /**

@@ -22,19 +22,19 @@ public class AssetTextReader {
             // A null filename throws NullPointerException here, which the IOException handler does
             // not catch.
             if (!filename.equals("")) {
-                InputStreamReader is = new InputStreamReader(context.getResources().getAssets().open(filename));
-                BufferedReader reader = new BufferedReader(is);
-                String line = "";
-                while (true) {
-                    String line2 = reader.readLine();
-                    if (line2 == null) {
-                        break;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(filename)))) {
+                    String line = "";
+                    while (true) {
+                        String line2 = reader.readLine();
+                        if (line2 == null) {
+                            break;
+                        }
+                        // Lines are joined with no separator, so "a\nb" comes back as "ab".
+                        line = line + line2;
                     }
-                    // Lines are joined with no separator, so "a\nb" comes back as "ab".
-                    line = line + line2;
-                }
-                if (!line.equals("")) {
-                    fileText = line;
+                    if (!line.equals("")) {
+                        fileText = line;
+                    }
                 }
             }
         } catch (IOException e) {

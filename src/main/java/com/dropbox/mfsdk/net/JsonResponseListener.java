@@ -6,6 +6,8 @@ import com.dropbox.mfsdk.utils.Logger2;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import java.util.Objects;
+
 /**
  * Unwraps the ApiResponse envelope and passes data as a string, so the callback parses and
  * verifies it.
@@ -35,8 +37,9 @@ public class JsonResponseListener implements OnResponseListener<String> {
         Logger2.log("response: ", response.get());
         ApiResponse<String> resp;
         try {
-            resp = JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
-            });
+            // An empty body parses to null, which fails like a body that is not an envelope.
+            resp = Objects.requireNonNull(JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
+            }), "empty response");
         } catch (Exception e) {
             // -99 marks a body that could not be parsed as an envelope.
             callback.onFailed(-99, e.getMessage());

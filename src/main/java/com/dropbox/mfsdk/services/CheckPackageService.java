@@ -114,6 +114,13 @@ public class CheckPackageService extends IntentService {
         checkPackages();
     }
 
+    @Override
+    public void onDestroy() {
+        // The next check is dropped with the service, so no run follows its end.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void setListener(OnCheckPackageListener listener) {
         this.listener = listener;
     }

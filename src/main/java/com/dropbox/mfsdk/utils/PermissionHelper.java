@@ -93,8 +93,8 @@ public class PermissionHelper {
                 }
 
                 if (failedPermissions.size() > 0) {
-                    boolean b = isPermanentlyDenied(activity, permissions);
                     String[] array = new String[failedPermissions.size()];
+                    boolean b = isPermanentlyDenied(activity, failedPermissions.toArray(array));
                     callback.onPermissionDenied(failedPermissions.toArray(array), b);
                 } else {
                     callback.onPermissionGranted();
