@@ -14,12 +14,12 @@ public class GameProxyApplication extends Application{
     @Override
     public void attachBaseContext(Context ctx){
         super.attachBaseContext(ctx);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate(){
         super.onCreate();
-        MultiDex.install(this);
         Log.e("smil","this is a  application");
         // AppInit comes first, with "USD". The calls after it configure the same singleton: host
         // pro_hk, statistics on, debug logging off.

@@ -62,7 +62,7 @@ public class MyActivityUtils {
     public static android.net.Uri getFileUri(Context context,File imageFile){
         try {
             Log.i(TAG,"getUriForFile:" + context.getPackageName() + ".fileprovider");
-            String providerdName = context.getPackageName() + "."; //FileProvider的属性android:authorities的属性值
+            String providerdName = context.getPackageName() + ".fileprovider"; //FileProvider的属性android:authorities的属性值
             android.net.Uri imageUri;
             if(Build.VERSION.SDK_INT>=24){
                 imageUri = FileProvider.getUriForFile(context,providerdName,imageFile);
@@ -370,6 +370,7 @@ public class MyActivityUtils {
 
     public void onPause() {
         Log.d(TAG, "onPause");
+        MFSdk.getInstance().onPause(mActivity);
         AdsManager.onPause(mActivity);
     }
 
@@ -389,7 +390,6 @@ public class MyActivityUtils {
 
     public void onStart() {
         Log.d(TAG, "onStart");
-        MFSdk.getInstance().onPause(mActivity);
         AdsManager.onTapjoyStart(mActivity);
     }
 
@@ -424,9 +424,9 @@ public class MyActivityUtils {
 
     public void shareImg(String type, String path) {
         // The bitmap is inserted into MediaStore to obtain a content Uri that other apps can read.
-        // insertImage returns null when the insert fails.
+        // insertImage returns null when the insert fails, e.g. for a missing file; uri is then null.
         String imgPath = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), getDiskBitmap(path), null, null);
-        Uri uri = Uri.parse(imgPath);
+        Uri uri = imgPath == null ? null : Uri.parse(imgPath);
         Log.i(TAG, "分享图片 " + type + ":" + path);
         Uri imguri = Uri.parse("" + path);
         // The string "default" selects native share. Every other unmatched type, including
