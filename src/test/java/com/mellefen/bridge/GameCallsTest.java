@@ -104,6 +104,10 @@ public class GameCallsTest extends GameTestBase {
 
         DelegateClass.shareImg("facebook", png.getPath());
         assertEquals(1, started(action(ShareDialog.ACTION_SHARE)).getIntExtra("photos", 0));
+
+        // a missing file: nothing to share, and the game goes on
+        DelegateClass.shareImg("default", new File(activity.getCacheDir(), "gone.png").getPath());
+        assertTrue(logs("SMIL").contains("分享图片 default:" + new File(activity.getCacheDir(), "gone.png").getPath()));
     }
 
     /** The device's MediaStore, which Robolectric lacks: each inserted image is a file, its path the _data column. */
@@ -251,6 +255,7 @@ public class GameCallsTest extends GameTestBase {
         assertEquals("Dragon", entered.data().get("server_name"));
         assertEquals("1", entered.data().get("serv_new"));
         assertEquals(user.getString("uuid"), entered.data().get("uuid"));
+        assertEquals(username, entered.data().get("username"));
         waitFor(() -> server.fcmTokens().containsKey(username));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), server.fcmTokens().get(username));
     }

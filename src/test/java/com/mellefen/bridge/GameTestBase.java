@@ -70,7 +70,8 @@ public abstract class GameTestBase {
      * stand-ins' process-wide state, as a new process would start.
      */
     private static void startAsANewProcess() throws ReflectiveOperationException {
-        for (Field field : new Field[]{BillingManager.class.getDeclaredField("instance"), MF.class.getDeclaredField("reviewInfo")}) {
+        for (Field field : new Field[]{BillingManager.class.getDeclaredField("instance"), MF.class.getDeclaredField("reviewInfo"),
+                MF.class.getDeclaredField("mTaskHandler"), MF.class.getDeclaredField("mFM")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -3,6 +3,7 @@ package com.mellefen.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,11 +11,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient;
 import com.dropbox.mfsdk.MFSdk;
+import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.Map;
 
@@ -40,12 +45,21 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void productListGivesTheCataloguePrices() {
+    public void productListGivesTheCataloguePricesAndTheStoreConnectionEndsWithTheGame() throws Exception {
         login();
         DelegateClass.getProductList("gem100,gem500");
         String cb = script("AppDelegate.getProductListCb('");
         assertEquals(Map.of("gem100", "$0.99", "gem500", "$4.99"),
                 JSON.parseObject(cb.substring("AppDelegate.getProductListCb('".length(), cb.length() - 2)));
+
+        // the game ends: so does its store connection, though the float service was never bound
+        Field client = BillingManager.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        BillingClient store = (BillingClient) client.get(BillingManager.peekInstance());
+        assertTrue(store.isReady());
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true); // never bound
+        MyActivityUtils.getInstance().onDestroy();
+        assertFalse(store.isReady());
     }
 
     @Test
@@ -62,7 +76,7 @@ public class PayTest extends GameTestBase {
         assertTrue(bridge.isFinishing());
         // this release (1.0) is not the server's sandbox version: a real purchase is reported
         waitFor(() -> logs("FirebaseAnalytics").stream().anyMatch(l -> l.startsWith("event pay")));
-        assertTrue(logs("AppsFlyer").stream().anyMatch(l -> l.startsWith("event af_purchase ")));
+        assertTrue(logs("AppsFlyer").stream().anyMatch(l -> l.startsWith("event af_purchase ") && l.contains("af_content_id=gem100")));
         assertTrue(logs("FacebookAppEvents").stream().anyMatch(l -> l.startsWith("event fb_mobile_purchase ")));
         // consumed: the SDK dropped its pending order
         waitFor(() -> MFSdk.getInstance().queryProcessOrder(activity, "gem100").isEmpty());

@@ -2,11 +2,21 @@ package com.mellefen.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dropbox.mfsdk.MFSdk;
@@ -18,6 +28,11 @@ import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.RegisterView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 public class ScreensTest extends GameTestBase {
 
@@ -66,20 +81,57 @@ public class ScreensTest extends GameTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void floatBallShowsInTheGameAndOpensItsMenu() {
-        login();
-        MFSdk.getInstance().showFloatView(activity);
-        ViewGroup content = activity.findViewById(android.R.id.content);
+    private static DraggableFrameLayout ball(Activity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
         DraggableFrameLayout ball = null;
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof DraggableFrameLayout) ball = (DraggableFrameLayout) content.getChildAt(i);
         }
+        return ball;
+    }
+
+    @Test
+    public void floatBallShowsInTheGameAndOpensItsMenu() throws Exception {
+        login();
+        MFSdk.getInstance().showFloatView(activity);
+        DraggableFrameLayout ball = ball(activity);
         View logo = ball.findViewById(R.id.logo);
         View menu = ball.findViewById(R.id.ll_menu);
         assertEquals(View.VISIBLE, logo.getVisibility());
         assertFalse(menu.getVisibility() == View.VISIBLE);
         logo.performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
+
+        // a game activity that ends (e.g. turned) leaves no docking timer behind
+        ActivityController<AppActivity> turned = Robolectric.buildActivity(AppActivity.class).setup();
+        MFSdk.getInstance().showFloatView(turned.get());
+        DraggableFrameLayout old = ball(turned.get());
+        turned.destroy();
+        Field timer = DraggableFrameLayout.class.getDeclaredField("autoHandler");
+        timer.setAccessible(true);
+        assertFalse(((Handler) timer.get(old)).hasMessages(11001));
+    }
+
+    @Test
+    public void payPageTakesNoPlainHttpContentAndKeepsItsPageOnLinksToAbsentAppsAndClosedPopups() {
+        Intent pay = new Intent(activity, MFActivity.class).putExtra("V", 103).putExtra("R", server.url() + "/page/pay");
+        ActivityController<MFActivity> screen = Robolectric.buildActivity(MFActivity.class, pay).setup();
+        WebView page = web(screen.get().getWindow().getDecorView());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes these links
+        for (String link : new String[]{"mygame://open", "intent://open#Intent;scheme=mygame;end", "fb://page/1", "sms:5550100"}) {
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        }
+        // a return with no message changes nothing
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://back")));
+        assertFalse(screen.get().isFinishing());
+
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()));
+        opened.obj = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, opened);
+        WebView popup = (WebView) page.getChildAt(page.getChildCount() - 1);
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup); // the popup's window.close()
+        assertNull(popup.getParent());
     }
 }

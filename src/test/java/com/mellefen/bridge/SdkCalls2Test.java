@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -18,10 +19,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import com.android.billingclient.api.BillingClient;
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
+import com.dropbox.mfsdk.entry.MediaItem;
 import com.dropbox.mfsdk.floatwindow.FloatMenuView;
 import com.dropbox.mfsdk.floatwindow.FloatViewService;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
@@ -59,10 +64,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The SDK's public calls as a game makes them (issue 8, items 8 to 15). */
 public class SdkCalls2Test extends GameTestBase {
@@ -189,11 +196,10 @@ public class SdkCalls2Test extends GameTestBase {
 
     @Test
     public void floatBallRunsAsTheServicesWindow() {
-        MF.mFM = null; // as in a fresh process: no FloatViewManager
         MFSdk.getInstance().setSingleActivity(false);
         try {
             bindServiceAsAndroidDoes(FloatViewService.class);
-            login();
+            String username = JSON.parseObject(login()).getString("username");
             waitFor(() -> MF.mFloatViewService != null && MF.mFloatViewService.isShow());
             ShadowWindowManagerImpl wm = Shadow.extract(activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
             View menu = wm.getViews().stream().filter(v -> v instanceof FloatMenuView).findFirst().get();
@@ -210,6 +216,24 @@ public class SdkCalls2Test extends GameTestBase {
             waitFor(() -> !MFSdk.getInstance().isFloatShowing());
             MFSdk.getInstance().showFloatView(activity);
             waitFor(() -> MFSdk.getInstance().isFloatShowing());
+
+            // the window goes just after a touch, while its auto-hide is due: the removed window is
+            // not dimmed after all, and the menu's calls then do nothing
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                ((ViewGroup) menu).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            }
+            MF.mFloatViewService.destroyFloat();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wm.getViews().stream().noneMatch(v -> v instanceof FloatMenuView));
+            assertEquals(1f, ((WindowManager.LayoutParams) menu.getLayoutParams()).alpha, 0);
+            MF.mFloatViewService.openUserCenter();
+
+            // a pause and resume keep the message poll going: a ban quits the game a minute later
+            MFSdk.getInstance().onPause(activity);
+            MFSdk.getInstance().onResume(activity);
+            server.setMessages(username, 0, 0, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertEquals(101, started(MFActivity.class).getIntExtra("V", 0));
         } finally {
             MFSdk.getInstance().setSingleActivity(true);
             MF.mFloatViewService = null;
@@ -269,6 +293,46 @@ public class SdkCalls2Test extends GameTestBase {
         Intent settings = started(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction()));
         shadowOf(page).receiveResult(settings, 0, null);
         assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
+    public void oneGrantedAndOneRefusedPermissionIsAskedAgainLater() {
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        // the refused one may still be asked: Android shows its rationale
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(perms[1], true);
+        MF.requestPermissions(activity, new MF.OnPermissionListener() {
+            public void onPermissionGranted() { heard.add("granted"); }
+            public void onPermissionDenied() { heard.add("denied"); }
+            public void onAlwaysDeniedAndCancel() { heard.add("always"); }
+        }, perms);
+        Intent ask = started(RequestPermissionActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms[0]);
+        Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(ask.getIntExtra("requestCode", 0), perms, new int[]{0, -1});
+        assertEquals(List.of("denied"), heard);
+    }
+
+    @Test
+    public void cameraTileAndPicksLeaveOneItemChecked() {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        PickMediaActivity pick = Robolectric.buildActivity(PickMediaActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the (empty) device list is in
+        List<MediaItem> items = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            MediaItem item = new MediaItem();
+            item.setSourceType(i == 0 ? 0 : 1); // the camera tile first
+            item.setUri(ContentUris.withAppendedId(IMAGES, i));
+            items.add(item);
+        }
+        pick.onLoadFinished(null, items);
+        RecyclerView list = pick.findViewById(R.id.mf_recycler);
+        waitFor(() -> list.getChildCount() == 4);
+        for (int tap : new int[]{1, 0, 2, 0, 3}) {
+            View cell = list.getChildAt(tap);
+            (tap == 0 ? cell : cell.findViewById(R.id.mf_item_media_click)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(items.get(3)), items.stream().filter(MediaItem::isSelected).collect(Collectors.toList()));
     }
 
     /** The device's images: MediaStore's images table, nothing else. */

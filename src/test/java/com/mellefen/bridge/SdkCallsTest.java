@@ -2,12 +2,14 @@ package com.mellefen.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,19 +29,25 @@ import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.CountryInfo;
 import com.dropbox.mfsdk.fcm.FCMService;
 import com.dropbox.mfsdk.myinterface.OnLocalCountryListener;
+import com.dropbox.mfsdk.net.JsonResponseListener;
+import com.dropbox.mfsdk.net.ResponseCallback;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
+import com.dropbox.mfsdk.services.CheckPackageService;
 import com.dropbox.mfsdk.utils.PreferenceHelper;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.ViewDialog;
 import com.google.firebase.messaging.RemoteMessage;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +106,12 @@ public class SdkCallsTest extends GameTestBase {
         view("https://news.example/notice");
         assertFalse(notice.isShowing());
         script("AppDelegate.loginCb('");
+
+        // the game's activity is made anew (e.g. turned): the next notice shows over the new one
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        DelegateClass.initAndLogin();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ViewDialog && ShadowDialog.getLatestDialog() != notice);
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
@@ -111,6 +125,17 @@ public class SdkCallsTest extends GameTestBase {
         shadowOf(activity.getPackageManager()).installPackage(newPackage("com.cheat.tool"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         waitFor(() -> logs("SMIL").contains("startCheckPackageName"));
+
+        // a check service that Android has ended checks no more
+        ServiceController<CheckPackageService> ended = Robolectric.buildService(CheckPackageService.class).create();
+        List<String> disabled = new ArrayList<>();
+        ended.get().setListener(() -> disabled.add("disable"));
+        ended.get().onBind(new Intent());
+        waitFor(() -> disabled.size() == 1);
+        ended.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        networkQuiet();
+        assertEquals(1, disabled.size());
     }
 
     private static PackageInfo newPackage(String name) {
@@ -188,7 +213,7 @@ public class SdkCallsTest extends GameTestBase {
     }
 
     @Test
-    public void localCountryAndExtInfoComeFromTheServer() {
+    public void localCountryAndExtInfoComeFromTheServer() throws Exception {
         login();
         CountryInfo[] country = new CountryInfo[1];
         MFSdk.getInstance().getLocalCountry(new OnLocalCountryListener() {
@@ -214,5 +239,15 @@ public class SdkCallsTest extends GameTestBase {
         MFSdk.getInstance().getExtInfo(extInfo::add);
         waitFor(() -> !extInfo.isEmpty());
         assertEquals(List.of("{\"vip\":2}"), extInfo);
+
+        // an empty reply fails as one that is no envelope does
+        List<Object> heard = new ArrayList<>();
+        Constructor<Response> reply = Response.class.getDeclaredConstructor(Object.class);
+        reply.setAccessible(true);
+        new JsonResponseListener(new ResponseCallback<Object>() {
+            public void onSuccess(Object data) { heard.add(data); }
+            public void onFailed(int code, String msg) { heard.add(code); }
+        }).onSucceed(8, reply.newInstance(""));
+        assertEquals(List.of(-99), heard);
     }
 }
