@@ -343,10 +343,10 @@ public abstract class MF {
                 intent.putExtra("V", 1021);
                 try {
                     // Java always supports UTF-8, so the catch below is not reached in practice.
-                    String cstUrl = RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&app_name=" + AppInfoUtils.getAppName(context)
+                    String cstUrl = RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&app_name=" + URLEncoder.encode(AppInfoUtils.getAppName(context), "UTF-8")
                             + "&sname=" + URLEncoder.encode(MFContext.serverName, "UTF-8") + "&role=" + URLEncoder.encode(MFContext.country, "UTF-8")
                             + "&uid=" + MFContext.uuid
-                            + "&username=" + MFContext.username;
+                            + "&username=" + URLEncoder.encode(MFContext.username, "UTF-8");
                     intent.putExtra("R", cstUrl);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1282,10 +1282,10 @@ public abstract class MF {
             intent.putExtra("V", 1021);
             try {
                 String hubUrl = RemoteRequestUrl.gameHub() + "?app_id=" + MFContext.appId
-                        + "&app_name=" + AppInfoUtils.getAppName(context) + "&sname=" + URLEncoder.encode(MFContext.serverName, "UTF-8")
+                        + "&app_name=" + URLEncoder.encode(AppInfoUtils.getAppName(context), "UTF-8") + "&sname=" + URLEncoder.encode(MFContext.serverName, "UTF-8")
                         + "&role=" + URLEncoder.encode(MFContext.country, "UTF-8")
                         + "&uid=" + MFContext.uuid
-                        + "&username=" + MFContext.username;
+                        + "&username=" + URLEncoder.encode(MFContext.username, "UTF-8");
                 intent.putExtra("R", hubUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.dropbox.mfsdk.base;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,7 +44,7 @@ public class MFApi {
             ObjectResponseCallback callback) {
         StringBuilder urlBuilder = new StringBuilder(RemoteRequestUrl.CsMsgNew());
         urlBuilder.append("?").append("app_id").append("=").append(MFContext.appId);
-        urlBuilder.append("&").append("username").append("=").append(MFContext.username);
+        urlBuilder.append("&").append("username").append("=").append(Uri.encode(MFContext.username));
         urlBuilder.append("&").append("dv_id").append("=").append(MFContext.deviceId);
         Request<String> request = NoHttp.createStringRequest(urlBuilder.toString(), RequestMethod.GET);
         // The id passed to the queue comes back to the listener with the response. Id 9 is also
