@@ -106,8 +106,9 @@ public class GameCallsTest extends GameTestBase {
         assertEquals(1, started(action(ShareDialog.ACTION_SHARE)).getIntExtra("photos", 0));
 
         // a missing file: nothing to share, and the game goes on
-        DelegateClass.shareImg("default", new File(activity.getCacheDir(), "gone.png").getPath());
-        assertTrue(logs("SMIL").contains("分享图片 default:" + new File(activity.getCacheDir(), "gone.png").getPath()));
+        String gone = new File(activity.getCacheDir(), "gone.png").getPath();
+        DelegateClass.shareImg("default", gone);
+        assertTrue(logs("SMIL").contains("分享图片 default:" + gone));
     }
 
     /** The device's MediaStore, which Robolectric lacks: each inserted image is a file, its path the _data column. */
