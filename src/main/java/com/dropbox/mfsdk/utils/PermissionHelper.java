@@ -93,9 +93,9 @@ public class PermissionHelper {
                 }
 
                 if (failedPermissions.size() > 0) {
-                    String[] array = new String[failedPermissions.size()];
-                    boolean b = isPermanentlyDenied(activity, failedPermissions.toArray(array));
-                    callback.onPermissionDenied(failedPermissions.toArray(array), b);
+                    String[] array = failedPermissions.toArray(new String[failedPermissions.size()]);
+                    boolean b = isPermanentlyDenied(activity, array);
+                    callback.onPermissionDenied(array, b);
                 } else {
                     callback.onPermissionGranted();
                 }
