@@ -55,6 +55,11 @@ public class RequestQueue {
         });
     }
 
+    /** Takes no more requests; the worker threads end once the ones already added have run. */
+    public void stop() {
+        executor.shutdown();
+    }
+
     /** Cancels every pending and running request: they deliver no further callbacks. */
     public void cancelAll() {
         for (Request<?> r : active) {

@@ -97,6 +97,8 @@ public class HostAutoSelector {
 
                 @Override
                 public void onSucceed(int what, Response<String> response) {
+                    // Each call has its own queue: its threads end once its requests have run.
+                    requestQueue.stop();
                     // Once one host has won, later responses from other hosts are ignored.
                     if (selected) {
                         return;
@@ -181,6 +183,7 @@ public class HostAutoSelector {
                 @Override
                 public void onFailed(int what, Response<String> response) {
                     //失败后重试，最多5次
+                    requestQueue.stop();
                     failedAttempts++;
                     // Retries after failures 1 to 5 and reports a network error on the sixth. It
                     // also reports one if a host was already selected.
