@@ -205,7 +205,7 @@ public class MyActivityUtils {
             }
 
             @Override
-            public void onField(Throwable error) {
+            public void onFailed(Throwable error) {
                 Log.i(TAG, "getProductListCb fail:");
                 Log.e(TAG, error.toString());
             }

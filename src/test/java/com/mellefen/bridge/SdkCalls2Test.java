@@ -111,7 +111,7 @@ public class SdkCalls2Test extends GameTestBase {
         server.setConfig("assess_ctrl", "1");
         login();
         OnEvaluationDialogClickListener l = new OnEvaluationDialogClickListener() {
-            public void onEvaluat(float rating) { heard.add(rating); }
+            public void onEvaluate(float rating) { heard.add(rating); }
             public void onCancel() { heard.add("cancel"); }
             public void onUnopened() { heard.add("unopened"); }
         };
@@ -163,7 +163,7 @@ public class SdkCalls2Test extends GameTestBase {
         MFSdk.getInstance().getSubscriptSkuPriceInfo(activity, new ArrayList<>(List.of("vip_month", "gem_100")),
                 new MF.OnSkuPriceInfoCallback() {
                     public void onSuccess(Map<String, String> result) { heard.add(result); }
-                    public void onField(Throwable error) { heard.add(error); }
+                    public void onFailed(Throwable error) { heard.add(error); }
                 });
         waitFor(() -> !heard.isEmpty());
         assertEquals(List.of(Map.of("vip_month", "$4.99")), heard);

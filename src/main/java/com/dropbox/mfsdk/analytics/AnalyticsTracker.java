@@ -80,7 +80,7 @@ public class AnalyticsTracker {
         }
     }
 
-    public void logEvent2(Context context, String eventName) {
+    public void logEvent(Context context, String eventName) {
         if(context == null && eventName == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class AnalyticsTracker {
     /**
      * SdkState.moneyCode must be a valid ISO 4217 code, or Currency.getInstance throws.
      */
-    public synchronized void logPurchase2(Context context, String productId, double purchaseValue) {
+    public synchronized void logPurchase(Context context, String productId, double purchaseValue) {
         if(!MFContext.analyticsEnabled) {
             return;
         }

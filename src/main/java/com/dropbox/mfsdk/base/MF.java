@@ -360,11 +360,11 @@ public abstract class MF {
     }
 
     /**
-     * Runs only while loggingEnabled is true, which setIsNeedHideNav sets. A non-Activity context
+     * Runs only while hideNavEnabled is true, which setIsNeedHideNav sets. A non-Activity context
      * makes the cast throw; the exception is swallowed and the system bars stay as they are.
      */
     public static void hideNav(@NonNull Context context) {
-        if (!MFContext.loggingEnabled) return;
+        if (!MFContext.hideNavEnabled) return;
         try {
             int code;
             // Immersive sticky mode needs API 19. Older versions use low profile with the same
@@ -382,14 +382,14 @@ public abstract class MF {
     }
 
     /**
-     * Returns to the logged-out state. Setting debug to false also stops onResume from recreating
+     * Returns to the logged-out state. Setting loggedIn to false also stops onResume from recreating
      * the task handler. The account becomes "Visitor", yet the bind entry is hidden here.
      */
     private static void resetUserInfo() {
-        MFContext.debug = false;
+        MFContext.loggedIn = false;
         MFContext.username = "";
         MFContext.uuid = "";
-        MFContext.accountToken = "Visitor";
+        MFContext.loginType = "Visitor";
         setBindVisible(false);
     }
 
@@ -454,19 +454,19 @@ public abstract class MF {
     }
 
     /**
-     * Marks the user as logged in. A "new" value of 1 sets initialized. The bind entry is shown
+     * Marks the user as logged in. A "new" value of 1 sets newUser. The bind entry is shown
      * only for a null or "Visitor" user_type; for example, "Visitor" leads to
      * setBindVisible(true).
      */
     private static void saveUserInfo(JSONObject json) {
-        MFContext.debug = true;
+        MFContext.loggedIn = true;
         MFContext.username = json.getString("username");
         MFContext.uuid = json.getString("uuid");
-        MFContext.accountToken = json.getString("user_type");
-        MFContext.initialized = json.getIntValue("new") == 1;
-        String ut = MFContext.accountToken;
-        setBindVisible(ut == null || ut.equals("Visitor"));
-        String msg = MFContext.username + "|" + MFContext.uuid + "|" + MFContext.accountToken + "|" + MFContext.initialized;
+        MFContext.loginType = json.getString("user_type");
+        MFContext.newUser = json.getIntValue("new") == 1;
+        String loginType = MFContext.loginType;
+        setBindVisible(loginType == null || loginType.equals("Visitor"));
+        String msg = MFContext.username + "|" + MFContext.uuid + "|" + MFContext.loginType + "|" + MFContext.newUser;
         Logger2.debug("InitUserInfo", msg);
     }
 
@@ -737,7 +737,7 @@ public abstract class MF {
      */
     public void LogEvent(@NonNull Context context, String id) {
         if (!MFContext.analyticsEnabled) return;
-        AnalyticsTracker.getInstance().logEvent2(context, id);
+        AnalyticsTracker.getInstance().logEvent(context, id);
     }
 
     /**
@@ -805,8 +805,8 @@ public abstract class MF {
             Logger2.warn("BindAccount", "Init first please");
             return;
         }
-        String accountToken = MFContext.accountToken;
-        if (accountToken == null || accountToken.equals("Visitor")) {
+        String loginType = MFContext.loginType;
+        if (loginType == null || loginType.equals("Visitor")) {
             bindMFAccount(context);
         } else {
             mfContext.listener.onFailed(4, 4003, "Non-visitor can not bind.");
@@ -875,7 +875,7 @@ public abstract class MF {
                         } else {
                             // Any non-OK response code is passed on as a Throwable carrying the
                             // billing debug message.
-                            skuPriceInfoCallback.onField(new Throwable(result.getDebugMessage()));
+                            skuPriceInfoCallback.onFailed(new Throwable(result.getDebugMessage()));
                         }
                     }
                 });
@@ -915,7 +915,7 @@ public abstract class MF {
                                 skuPriceInfoCallback.onSuccess(map);
                             }
                         } else {
-                            skuPriceInfoCallback.onField(new Throwable(result.getDebugMessage()));
+                            skuPriceInfoCallback.onFailed(new Throwable(result.getDebugMessage()));
                         }
                     }
                 });
@@ -939,19 +939,19 @@ public abstract class MF {
      * messages into imfListener calls, so imfListener is set before it.
      */
     @SuppressLint("HandlerLeak")
-    public void initAndLogin(@NonNull Context context, String appId, String appName, IMFListener imfListener) {
+    public void initAndLogin(@NonNull Context context, String appId, String appKey, IMFListener imfListener) {
         Logger2.info(logTag, "" + context.hashCode());
         MFContext.appId = appId;
         // serverName starts out as appId until updateUserInfo supplies a non-empty one.
         MFContext.serverName = appId;
-        MFContext.appName = appName;
+        MFContext.appKey = appKey;
         MFContext.appVersion = AppInfoUtils.getVersionName(context);
         MF.imfListener = imfListener;
         MFContext.dvType = AssetTextReader.readAssetText(context, "payway.txt");
-        // When networkEnabled, set through setSingleActivity, is false, the bound FloatViewService
+        // When singleActivity, set through setSingleActivity, is false, the bound FloatViewService
         // is used; when true, FloatViewManager is. Only one of mFloatViewService and mFM is set
         // here.
-        if (!MFContext.networkEnabled) {
+        if (!MFContext.singleActivity) {
             Intent intent = new Intent(context, FloatViewService.class);
             context.startService(intent);
             context.bindService(intent, floatViewConnection, Context.BIND_AUTO_CREATE);
@@ -1229,8 +1229,8 @@ public abstract class MF {
      */
     public void onResume(@NonNull Context context) {
         if (mFM == null && mFloatViewService == null) return;
-        // The task handler is recreated only for a logged-in user, that is, when debug is true.
-        if (mTaskHandler == null && MFContext.debug) {
+        // The task handler is recreated only for a logged-in user.
+        if (mTaskHandler == null && MFContext.loggedIn) {
             mTaskHandler = new TaskHandler(context.getMainLooper(), this);
         }
         if (mTaskHandler != null) {
@@ -1383,8 +1383,8 @@ public abstract class MF {
         return "";
     }
 
-    public void setChangeAccountVisible(boolean purchaseEnabled) {
-        MFContext.purchaseEnabled = purchaseEnabled;
+    public void setChangeAccountVisible(boolean visible) {
+        MFContext.switchAccountEnabled = visible;
     }
 
     /**
@@ -1406,7 +1406,7 @@ public abstract class MF {
     }
 
     public void setIsNeedHideNav(boolean isNeedHideNav) {
-        MFContext.loggingEnabled = isNeedHideNav;
+        MFContext.hideNavEnabled = isNeedHideNav;
     }
 
     public void setOnReceiveMessageListener(OnReceiveMessageListener onReceiveMessageListener) {
@@ -1417,8 +1417,8 @@ public abstract class MF {
      * Chooses the float implementation that initAndLogin uses, so it must be called before
      * initAndLogin.
      */
-    public void setSingleActivity(boolean hasTrace) {
-        MFContext.networkEnabled = hasTrace;
+    public void setSingleActivity(boolean singleActivity) {
+        MFContext.singleActivity = singleActivity;
     }
 
     /**
@@ -1751,7 +1751,7 @@ public abstract class MF {
 
     public interface OnSkuPriceInfoCallback {
         void onSuccess(Map<String, String> result);
-        void onField(Throwable error);
+        void onFailed(Throwable error);
     }
 
     public interface MediaPermissionsListener {

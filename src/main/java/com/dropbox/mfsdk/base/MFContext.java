@@ -32,9 +32,9 @@ public class MFContext {
      */
     public static String appId;
     /**
-     * app name
+     * app key, the signing key
      */
-    public static String appName;
+    public static String appKey;
     /**
      * device id
      */
@@ -44,9 +44,9 @@ public class MFContext {
      */
     public static String sdkVersion = "4.4.9";
     /**
-     * init state
+     * new user, from the login's "new"
      */
-    public static boolean initialized = false;
+    public static boolean newUser = false;
     /**
      * facebook app id
      */
@@ -56,33 +56,33 @@ public class MFContext {
      */
     public static String appVersion;
     /**
-     * is debug
+     * is logged in
      */
-    public static boolean debug = false;
+    public static boolean loggedIn = false;
     /**
      * MFAnalytics state
      */
     public static boolean analyticsEnabled = true;
     /**
-     * logging, default true
+     * hide the navigation bar, default true
      */
-    public static boolean loggingEnabled = true;
+    public static boolean hideNavEnabled = true;
     /**
-     * network, default true
+     * single activity (float view in the activity, not the service), default true
      */
-    public static boolean networkEnabled = true;
+    public static boolean singleActivity = true;
     /**
-     * purchase, default true
+     * switch account shown, default true
      */
-    public static boolean purchaseEnabled = true;
+    public static boolean switchAccountEnabled = true;
 
     // username, default ""
     public static String username = "";
 
     /**
-     * account token
+     * login type (user_type), "Visitor" for a guest
      */
-    public static String accountToken;
+    public static String loginType;
     /**
      * server id
      */

@@ -112,11 +112,11 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        // Switch is shown only when switching is enabled. Bind also needs accountToken "Visitor".
-        if (MFContext.purchaseEnabled) {
+        // Switch is shown only when switching is enabled. Bind also needs loginType "Visitor".
+        if (MFContext.switchAccountEnabled) {
             changeText.setVisibility(VISIBLE);
-            String uid = MFContext.accountToken;
-            if (uid != null && uid.equals("Visitor")) {
+            String loginType = MFContext.loginType;
+            if (loginType != null && loginType.equals("Visitor")) {
                 bindAccountLayout.setVisibility(VISIBLE);
             }
         }

@@ -205,9 +205,9 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                 hide();
             }
         });
-        // Switch-account and bind rows are shown only when purchase is enabled; otherwise they
-        // keep their visibility from the layout.
-        if(MFContext.purchaseEnabled){
+        // Switch-account and bind rows are shown only when switching accounts is enabled; otherwise
+        // they keep their visibility from the layout.
+        if(MFContext.switchAccountEnabled){
             changeView.setVisibility(VISIBLE);
             bindContainer.setVisibility(VISIBLE);
         }
@@ -248,7 +248,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
         // FLAG_NOT_FOCUSABLE keeps key input going to the app window underneath.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.RGBA_8888;
-        if (MFContext.loggingEnabled) {
+        if (MFContext.hideNavEnabled) {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         } else {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -268,7 +268,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
         // schedule on it.
         windowManager.addView(this, layoutParams);
         timer = new Timer();
-        // The menu starts hidden; show2 makes it visible.
+        // The menu starts hidden; show makes it visible.
         hide();
     }
 
@@ -573,7 +573,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
      * Acts only when the menu is not already visible. Full opacity and auto-hide are applied on
      * the first show only. Later shows keep the alpha and slide left by the last hide.
      */
-    public void show2() {
+    public void show() {
         if (this.getVisibility() != VISIBLE) {
             this.setVisibility(VISIBLE);
             if (firstShow) {

@@ -103,7 +103,7 @@ public class FloatViewService extends Service {
                 }
                 int w = msg.what;
                 if (w == MSG_SHOW) {
-                    floatView.show2();
+                    floatView.show();
                 } else if (w == MSG_HIDE) {
                     floatView.hide();
                 } else if (w == MSG_DOT_SHOW) {

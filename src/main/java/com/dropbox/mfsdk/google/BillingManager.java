@@ -126,7 +126,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             // The cached price must be a decimal string, for example "4.99" parses
                             // to 4.99.
                             double price = Double.parseDouble(orderCache.getPrice());
-                            AnalyticsTracker.getInstance().logPurchase2(activity, orderCache.getProductId(), price);
+                            AnalyticsTracker.getInstance().logPurchase(activity, orderCache.getProductId(), price);
                             Logger2.debug("BillingManager","DealPaySuccess");
                             if (listener != null) {
                                 listener.onVerifySuccess(JSON.toJSONString(orderCache));

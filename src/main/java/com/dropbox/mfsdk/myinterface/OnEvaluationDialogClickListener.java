@@ -2,7 +2,7 @@ package com.dropbox.mfsdk.myinterface;
 
 public interface OnEvaluationDialogClickListener {
 
-    void onEvaluat(float rating);
+    void onEvaluate(float rating);
 
     void onCancel();
 

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 
 /**
  * Request and response signatures. The signed text is every entry but "signature", keys in sorted
- * order, as key=value joined with '&' (null counts as ""). The key is MFContext.appName, the app key
+ * order, as key=value joined with '&' (null counts as ""). The key is MFContext.appKey, the app key
  * the game passes to initAndLogin (null counts as "").
  */
 public class Crypto {
@@ -30,7 +30,7 @@ public class Crypto {
     }
 
     private static String key() {
-        return MFContext.appName == null ? "" : MFContext.appName;
+        return MFContext.appKey == null ? "" : MFContext.appKey;
     }
 
     private static String text(Map<String, ?> map) {

@@ -69,7 +69,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
             }
             // On evaluate the listener runs before dismiss; on close, after it.
             if (listener != null) {
-                listener.onEvaluat(rating);
+                listener.onEvaluate(rating);
             }
             dismiss();
         } else if (v.getId() == closeButtonId) {
