@@ -27,11 +27,11 @@ public class MFSdk extends MF {
 	/**
 	 * <p>Initialize app</p>
 	 * @param application application
-	 * @param appId application id
+	 * @param currencyCode currency code, such as "USD"
 	 */
 	@Override
-	public void AppInit(@NonNull Application application, String appId) {
-		super.AppInit(application, appId);
+	public void AppInit(@NonNull Application application, String currencyCode) {
+		super.AppInit(application, currencyCode);
 		// Set after super.AppInit, so this value rather than the default goes out as v_sdk.
 		MFContext.sdkVersion = "4.4.9G";
 	}

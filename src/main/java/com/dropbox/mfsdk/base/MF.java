@@ -254,7 +254,7 @@ public abstract class MF {
 
     /**
      * Builds a ViewDialog holding FloatingNoticeView, full screen and centred, with 10 px padding on
-     * each side.
+     * the left and right.
      */
     public static void ForceUpdate(@NonNull Context context, String updateInfo) {
         ViewDialog dialog = ViewDialog.getInstance(context);
@@ -270,8 +270,8 @@ public abstract class MF {
     /**
      * Type 4 is the bind result family, the same type bindAccount uses for its 4003 failure.
      */
-    public static void bindFailed(int code, String stringExtra) {
-        MF.mfContext.listener.onFailed(4, code, stringExtra);
+    public static void bindFailed(int code, String message) {
+        MF.mfContext.listener.onFailed(4, code, message);
     }
 
     /**
@@ -334,11 +334,11 @@ public abstract class MF {
     public static void feedback(@NonNull Context context) {
         if (!RemoteRequestUrl.customerUrl().isEmpty()) {
             PreferenceHelper helper = PreferenceHelper.getInstance(context);
-            String pf_token = helper.getString("token");
+            String token = helper.getString("token");
             Intent intent = new Intent(context, MFActivity.class);
             if ("0".equals(SdkState.csCtrl)) {
                 intent.putExtra("V", 102);
-                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&token=" + pf_token + "&device_type=0");
+                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&token=" + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
                 try {
@@ -366,17 +366,17 @@ public abstract class MF {
     public static void hideNav(@NonNull Context context) {
         if (!MFContext.hideNavEnabled) return;
         try {
-            int code;
+            int uiFlags;
             // Immersive sticky mode needs API 19. Older versions use low profile with the same
             // layout flags.
-            if (Build.VERSION.SDK_INT >= 19) {
-                code = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             } else {
-                code = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(code);
+            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         } catch (Exception ignored) {
         }
     }
@@ -412,12 +412,12 @@ public abstract class MF {
     private Intent createShareChooser(Activity activity, Intent intent) {
         int sdkVersion = Build.VERSION.SDK_INT;
         Intent chooser;
-        if (sdkVersion < 22) {
+        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP_MR1) {
             chooser = Intent.createChooser(intent, null);
         } else {
             // From API 31 every PendingIntent must state its mutability explicitly. Below that,
             // FLAG_UPDATE_CURRENT is used.
-            int flags = sdkVersion < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_MUTABLE;
+            int flags = sdkVersion < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_MUTABLE;
             // 通过广播接收用户选择的分享目标
             chooser = Intent.createChooser(intent, null,
                     PendingIntent.getBroadcast(activity, 3001, new Intent(activity, ShareComponentReceiver.class),
@@ -432,7 +432,7 @@ public abstract class MF {
      */
     private void requestNotificationPermission(Context context) {
         HostAutoSelector.autoSelect(context, true);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.requestPermissions(context, 1002, new String[]{"android.permission.POST_NOTIFICATIONS"}, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionDenied(String[] perms, boolean always) {
@@ -620,8 +620,8 @@ public abstract class MF {
     /**
      * Type 2 is the switch result family, matching the what 2 case in mHandler.
      */
-    public static void switchFailed(int code, String stringExtra) {
-        MF.mfContext.listener.onFailed(2, code, stringExtra);
+    public static void switchFailed(int code, String message) {
+        MF.mfContext.listener.onFailed(2, code, message);
     }
 
     public static void switchMFAccount(@NonNull Context context) {
@@ -631,15 +631,16 @@ public abstract class MF {
         context.startActivity(intent);
     }
 
-    public void AppInit(@NonNull Application application, String payCode) {
-        AppInit(application, payCode, "YOUR_APPSFLYER_DEV_KEY");
+    public void AppInit(@NonNull Application application, String currencyCode) {
+        AppInit(application, currencyCode, "YOUR_APPSFLYER_DEV_KEY");
     }
 
     /**
-     * Sets up the device id, Firebase, the NoHttp client and, when setStatistics(true) was called
-     * earlier, AppsFlyer, Firebase Analytics and Facebook activation.
+     * Sets up the device id, Firebase, the NoHttp client and, unless analytics was turned off
+     * earlier (setStatistics(false) or the verify_tw host), AppsFlyer, Firebase Analytics and
+     * Facebook activation.
      */
-    public void AppInit(@NonNull Application application, String payCode, String afDevKey) {
+    public void AppInit(@NonNull Application application, String currencyCode, String afDevKey) {
         AppUtils.init(application);
         MFContext.deviceId = ConfigReader.getAndroidId(application);
         FirebaseApp.initializeApp(application);
@@ -654,7 +655,7 @@ public abstract class MF {
         }
         MFContext.facebookAppId = ConfigReader.getMetaData(application, "com.facebook.sdk.ApplicationId");
         Logger2.warn("fb_id:", MFContext.facebookAppId);
-        SdkState.moneyCode = payCode;
+        SdkState.moneyCode = currencyCode;
         // 10 * 1000 ms gives 10 s connect and read timeouts. The HTTP cache and cookie stores are
         // created disabled, every request carries the SDKVersion header, and failed requests are
         // retried 3 times.
@@ -707,8 +708,8 @@ public abstract class MF {
         OrderCacheStore.save(context, "Google" + sku, cache);
         Logger2.info("WriteOrderCache", cache.toString());
         PreferenceHelper helper = PreferenceHelper.getInstance(context);
-        String pf_token = helper.getString("token");
-        MFApi.createOrder(MFContext.uuid, sku, pf_token, userData, new ResponseCallback<OrderSignature>() {
+        String token = helper.getString("token");
+        MFApi.createOrder(MFContext.uuid, sku, token, userData, new ResponseCallback<OrderSignature>() {
             @Override
             public void onSuccess(OrderSignature orderSignature) {
                 // The order id is stored before the billing flow starts, so initiateExtInfo can
@@ -733,7 +734,7 @@ public abstract class MF {
     }
 
     /**
-     * Ignored unless analytics was enabled through setStatistics.
+     * Ignored when analytics is off (setStatistics(false) or the verify_tw host).
      */
     public void LogEvent(@NonNull Context context, String id) {
         if (!MFContext.analyticsEnabled) return;
@@ -1005,9 +1006,9 @@ public abstract class MF {
         // twice.
         if (orderCache.getOrderId() == null || orderCache.getOrderId().isEmpty()) {
             PreferenceHelper helper = PreferenceHelper.getInstance(activity);
-            String pf_token = helper.getString("token");
+            String token = helper.getString("token");
             final OrderCache finalOrderCache = orderCache;
-            MFApi.createOrder(MFContext.uuid, purchase.getProducts().get(0), pf_token, orderCache.getExtInfo(), new ResponseCallback<OrderSignature>() {
+            MFApi.createOrder(MFContext.uuid, purchase.getProducts().get(0), token, orderCache.getExtInfo(), new ResponseCallback<OrderSignature>() {
                 @Override
                 public void onSuccess(OrderSignature orderSignature) {
                     Date date = new Date();
@@ -1180,7 +1181,7 @@ public abstract class MF {
                 } else if (msg.arg2 == 2) {
                     Purchase purchase = (Purchase) msg.obj;
                     Logger2.debug("HandleMessage:", "PURCHASES_UPDATE" + purchase.getProducts().get(0));
-                    imfListener.onPurchasesUpdate((Purchase) msg.obj);
+                    imfListener.onPurchasesUpdate(purchase);
                 }
             }
         };
@@ -1217,7 +1218,7 @@ public abstract class MF {
     /**
      * Stops the periodic poll while paused; onResume starts it again.
      */
-    public void onPause(Context app_context) {
+    public void onPause(Context context) {
         if (mTaskHandler != null) {
             mTaskHandler.removeMessages(RED_POINT_HANDLE_WHAT);
         }
@@ -1270,8 +1271,8 @@ public abstract class MF {
             return;
         }
         PreferenceHelper helper = PreferenceHelper.getInstance(context);
-        String pf_token = helper.getString("token");
-        if (pf_token != null && !TextUtils.isEmpty(MFContext.uuid)) {
+        String token = helper.getString("token");
+        if (token != null && !TextUtils.isEmpty(MFContext.uuid)) {
             if (RemoteRequestUrl.gameHub().isEmpty()) {
                 listener.onFailed(303, "Url is empty.");
                 return;
@@ -1312,27 +1313,27 @@ public abstract class MF {
                 facebookPackageList.add("com.facebook.katana");
                 // With the Facebook app installed and a page id configured, the page opens in the
                 // app. Otherwise the configured page URL is used.
-                String FACEBOOK_PAGE_ID = ConfigReader.getMetaData(context, "com.facebook.PAGE_ID");
-                boolean isInstallFacebook = ConfigReader.isAnyAppInstalled(context, facebookPackageList);
-                if (isInstallFacebook && FACEBOOK_PAGE_ID != null) {
-                    intent.setData(Uri.parse("fb://page/" + FACEBOOK_PAGE_ID));
+                String facebookPageId = ConfigReader.getMetaData(context, "com.facebook.PAGE_ID");
+                boolean facebookInstalled = ConfigReader.isAnyAppInstalled(context, facebookPackageList);
+                if (facebookInstalled && facebookPageId != null) {
+                    intent.setData(Uri.parse("fb://page/" + facebookPageId));
                 } else {
-                    String FACEBOOK_PAGE_URL = ConfigReader.getMetaData(context, "com.facebook.PAGE_URL");
+                    String facebookPageUrl = ConfigReader.getMetaData(context, "com.facebook.PAGE_URL");
                     // Missing meta-data stops here without opening anything.
-                    if (FACEBOOK_PAGE_URL == null) {
+                    if (facebookPageUrl == null) {
                         Logger2.warn("OpenGroup", "Configuration facebook page url first");
                         return;
                     }
-                    intent.setData(Uri.parse(FACEBOOK_PAGE_URL));
+                    intent.setData(Uri.parse(facebookPageUrl));
                 }
                 break;
             case discord:
-                String DISCORD_PAGE_URL = ConfigReader.getMetaData(context, "com.discord.PAGE_URL");
-                if (DISCORD_PAGE_URL == null) {
+                String discordPageUrl = ConfigReader.getMetaData(context, "com.discord.PAGE_URL");
+                if (discordPageUrl == null) {
                     Logger2.warn("OpenGroup", "Configuration discord page url first");
                     return;
                 }
-                intent.setData(Uri.parse(DISCORD_PAGE_URL));
+                intent.setData(Uri.parse(discordPageUrl));
                 break;
             default:
                 break;
@@ -1346,11 +1347,11 @@ public abstract class MF {
     public void openUserCenter(@NonNull Context context) {
         if (!RemoteRequestUrl.User_Center.equals("")) {
             PreferenceHelper helper = PreferenceHelper.getInstance(context);
-            String pf_token = helper.getString("token");
+            String token = helper.getString("token");
 
             Intent intent = new Intent(context, MFActivity.class);
             intent.putExtra("V", 102);
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + pf_token + "&dv_type=0&app_id=" + MFContext.appId);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&dv_type=0&app_id=" + MFContext.appId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
         } else {
@@ -1422,8 +1423,8 @@ public abstract class MF {
     }
 
     /**
-     * Must be set before AppInit for AppsFlyer and Facebook activation to run. LogEvent checks it
-     * on every call.
+     * On by default; to skip AppsFlyer and Facebook activation, turn it off before AppInit.
+     * LogEvent checks it on every call.
      */
     public void setStatistics(boolean enable) {
         MFContext.analyticsEnabled = enable;
@@ -1470,15 +1471,14 @@ public abstract class MF {
         requestMediaPermissions(activity, new MediaPermissionsListener() {
             @Override
             public void onPermissionGranted() {
-                int sdkVersion = Build.VERSION.SDK_INT;
-                String decodeImageUrl = null;
-                if (sdkVersion >= 19) {
-                    decodeImageUrl = ImageUtils.getPath(activity, uri);
+                String imagePath;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    imagePath = ImageUtils.getPath(activity, uri);
                 } else {
-                    decodeImageUrl = ImageUtils.getDataColumn(activity, uri, null, null);
+                    imagePath = ImageUtils.getDataColumn(activity, uri, null, null);
                 }
-                Uri mUri = Uri.parse("https://line.me/R/share?image=" + decodeImageUrl);
-                Intent shareIntent = new Intent(Intent.ACTION_VIEW, mUri);
+                Uri shareUri = Uri.parse("https://line.me/R/share?image=" + imagePath);
+                Intent shareIntent = new Intent(Intent.ACTION_VIEW, shareUri);
                 activity.startActivityForResult(shareIntent, 2001);
             }
         });
@@ -1487,12 +1487,12 @@ public abstract class MF {
     /**
      * cb is called only if activity results reach callbackManager through shareResults.
      */
-    public void shareLinkToFaceBook(@NonNull Activity activity, String imageUrl, final ShareCallback cb) {
+    public void shareLinkToFaceBook(@NonNull Activity activity, String linkUrl, final ShareCallback cb) {
         this.shareCallback = cb;
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(imageUrl)).build();
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(linkUrl)).build();
         ShareDialog dialog = new ShareDialog(activity);
         dialog.show(content);
         dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -1535,8 +1535,8 @@ public abstract class MF {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Uri mUri = Uri.parse("https://line.me/R/share?text=" + encodeContent);
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW, mUri);
+        Uri shareUri = Uri.parse("https://line.me/R/share?text=" + encodeContent);
+        Intent shareIntent = new Intent(Intent.ACTION_VIEW, shareUri);
         activity.startActivityForResult(shareIntent, 2001);
     }
 
@@ -1690,20 +1690,20 @@ public abstract class MF {
                             // throws. The catch then ends this round, but the purchase checks and
                             // rescheduling below still run because they sit outside the callback.
                             int total = message.getInteger("total");
-                            int msg_cs = message.getInteger("msg_cs");
-                            if (onReceiveMessageListener != null && (total != 0 || msg_cs != 0)) {
-                                onReceiveMessageListener.onReceiveMessage(total, msg_cs);
+                            int csCount = message.getInteger("msg_cs");
+                            if (onReceiveMessageListener != null && (total != 0 || csCount != 0)) {
+                                onReceiveMessageListener.onReceiveMessage(total, csCount);
                             }
-                            String status = message.getString("banned");
+                            String banned = message.getString("banned");
                             if (mFM != null) {
-                                mFM.updateState(total != 0, msg_cs != 0);
+                                mFM.updateState(total != 0, csCount != 0);
                             }
                             if (MF.mFloatViewService != null) {
                                 mFloatViewService.showDot(total != 0);
                             }
                             // "Y" quits with code 7. Any other value, or a missing field, is
                             // ignored.
-                            if (status != null && status.equals("Y")) {
+                            if (banned != null && banned.equals("Y")) {
                                 imfListener.onQuit(7, "Account be banned");
                             }
                         } catch (Exception e) {
@@ -1720,13 +1720,13 @@ public abstract class MF {
                 mTaskHandler.removeMessages(RED_POINT_HANDLE_WHAT);
                 // The delay is in seconds: 300 plus 0 to 299. For example, 300 + 137 = 437 s gives
                 // 437000 ms. It is a fixed 300000 ms when random is null.
-                int time = 300;
+                int delay = 300;
                 if (random != null) {
-                    time += random.nextInt(300);
+                    delay += random.nextInt(300);
                 }
-                time *= 1000;
-                Logger2.debug("RED_POINT_HANDLE_DELAY", String.valueOf(time));
-                mTaskHandler.sendEmptyMessageDelayed(RED_POINT_HANDLE_WHAT, time);
+                delay *= 1000;
+                Logger2.debug("RED_POINT_HANDLE_DELAY", String.valueOf(delay));
+                mTaskHandler.sendEmptyMessageDelayed(RED_POINT_HANDLE_WHAT, delay);
             }
         }
     }
