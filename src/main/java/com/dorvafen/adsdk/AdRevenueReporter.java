@@ -50,7 +50,7 @@ public class AdRevenueReporter {
 
         // logEvent needs at least one initialised Firebase app, so reports are dropped until one
         // exists.
-        List<FirebaseApp> list = (List<FirebaseApp>) FirebaseApp.getApps(context);
+        List<FirebaseApp> list = FirebaseApp.getApps(context);
         if (list.isEmpty()) {
             Log.e("AdRevenueEvent", "Firebase must initialize first.");
             return;

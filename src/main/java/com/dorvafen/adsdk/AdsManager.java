@@ -195,8 +195,8 @@ public class AdsManager {
     }
 
 
-    public static void setRewardedVideoListener(LevelPlayRewardedVideoListener l) {
-        IronSource.setLevelPlayRewardedVideoListener(l);
+    public static void setRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
+        IronSource.setLevelPlayRewardedVideoListener(listener);
     }
 
     public static void showRewardedVideo() {

@@ -45,10 +45,10 @@ public class DelegateClass {
         MyActivityUtils.getInstance().initAndLogin();
     }
 
-    public static void navigativeToLine(String uid){
-        // The uid is written into the log text.
-        Log.i(TAG, "java -- navigativeToLine:" + uid);
-        MyActivityUtils.getInstance().navigativeToLine(uid);
+    public static void navigativeToLine(String url){
+        // The url is written into the log text.
+        Log.i(TAG, "java -- navigativeToLine:" + url);
+        MyActivityUtils.getInstance().navigativeToLine(url);
     }
 
     public static void openFeedback(){
@@ -56,43 +56,43 @@ public class DelegateClass {
         MyActivityUtils.getInstance().openFeedback();
     }
 
-    public static void openGroupPage(String groupId){
+    public static void openGroupPage(String type){
         // The log text reads "navToFacebook", not the method name.
         Log.i(TAG, "java -- navToFacebook");
-        MyActivityUtils.getInstance().openGroupPage(groupId);
+        MyActivityUtils.getInstance().openGroupPage(type);
     }
 
     /**
-     * Arguments go on in the order productId, userId, productName.
+     * Arguments go on in the order productId, price, orderId.
      */
-    public static void pay(String productId, String userId, String productName){
+    public static void pay(String productId, String price, String orderId){
         Log.i(TAG, "java -- pay");
-        MyActivityUtils.getInstance().pay(productId,userId,productName);
+        MyActivityUtils.getInstance().pay(productId,price,orderId);
     }
 
-    public static void reportAnalytics(String params, String key){
+    public static void reportAnalytics(String eventName, String eventSuffix){
         Log.i(TAG, "java -- reportAnalytics");
-        MyActivityUtils.getInstance().reportAnalytics(params, key);
+        MyActivityUtils.getInstance().reportAnalytics(eventName, eventSuffix);
     }
 
-    public static void shareImg(String params, String key){
+    public static void shareImg(String type, String path){
         Log.i(TAG, "java -- shareImg");
-        MyActivityUtils.getInstance().shareImg(params, key);
+        MyActivityUtils.getInstance().shareImg(type, path);
     }
 
-    public static void shareTxt(String params, String key){
+    public static void shareTxt(String type, String text){
         Log.i(TAG, "java -- shareTxt");
-        MyActivityUtils.getInstance().shareTxt(params, key);
+        MyActivityUtils.getInstance().shareTxt(type, text);
     }
 
-    public static void showAgreement(String params){
+    public static void showAgreement(String key){
         Log.i(TAG, "java -- showAgreement");
-        MyActivityUtils.getInstance().showAgreement(params);
+        MyActivityUtils.getInstance().showAgreement(key);
     }
 
-    public static void showVideoAd(String key){
+    public static void showVideoAd(String source){
         Log.i(TAG, "java -- showVideoAd");
-        MyActivityUtils.getInstance().showVideoAd(key);
+        MyActivityUtils.getInstance().showVideoAd(source);
     }
 
     public static void tutorialCompletionEvent(){
@@ -100,10 +100,10 @@ public class DelegateClass {
         MyActivityUtils.getInstance().tutorialCompletionEvent();
     }
 
-    public static void updateUserInfo(String params, String key,String url, boolean isCrea){
+    public static void updateUserInfo(String serverId, String serverName,String country, boolean isCreate){
         // The log text reads "uploadGameData", not the method name.
         Log.i(TAG, "java -- uploadGameData");
-        MyActivityUtils.getInstance().updateUserInfo(params,key,url,isCrea);
+        MyActivityUtils.getInstance().updateUserInfo(serverId,serverName,country,isCreate);
     }
 
 }

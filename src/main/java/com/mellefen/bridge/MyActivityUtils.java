@@ -62,10 +62,10 @@ public class MyActivityUtils {
     public static android.net.Uri getFileUri(Context context,File imageFile){
         try {
             Log.i(TAG,"getUriForFile:" + context.getPackageName() + ".fileprovider");
-            String providerdName = context.getPackageName() + ".fileprovider"; //FileProvider的属性android:authorities的属性值
+            String authority = context.getPackageName() + ".fileprovider"; //FileProvider的属性android:authorities的属性值
             android.net.Uri imageUri;
-            if(Build.VERSION.SDK_INT>=24){
-                imageUri = FileProvider.getUriForFile(context,providerdName,imageFile);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                imageUri = FileProvider.getUriForFile(context,authority,imageFile);
             }else{
                 imageUri = android.net.Uri.fromFile(imageFile);
             }
@@ -98,8 +98,8 @@ public class MyActivityUtils {
         Bitmap bitmap = null;
         try {
             v.setDrawingCacheEnabled(true);
-            Bitmap bitmap2 = v.getDrawingCache();
-            bitmap = bitmap2.copy(bitmap2.getConfig(), false);
+            Bitmap drawingCache = v.getDrawingCache();
+            bitmap = drawingCache.copy(drawingCache.getConfig(), false);
         } catch (Exception ex) {
             Log.i("GetScreenShot", "Failed to create screenshot", ex);
         } finally {
@@ -217,9 +217,9 @@ public class MyActivityUtils {
      * initAd, startCheckPackageName and the listener come after it because they read that
      * activity. The package name picks which app id and key pair initAndLogin sends.
      */
-    public void init(Cocos2dxActivity mActivity) {
+    public void init(Cocos2dxActivity activity) {
         instance = this;
-        this.mActivity = mActivity;
+        mActivity = activity;
         String packageName = mActivity.getPackageName();
         if(packageName.equals("com.dorvafen.wjswg")){
             appid = "YOUR_APP_ID_2";
@@ -234,7 +234,7 @@ public class MyActivityUtils {
         MFSdk.getInstance().initAndLogin(mActivity, appid , appKey, new IMFListener() {
 
             @Override
-            public void onQuit(int what, String s) {
+            public void onQuit(int what, String message) {
                 // what == 7 triggers an account switch instead of quitting.
                 if (what == 7) {
                     MFSdk.getInstance().switchAccount(mActivity);
@@ -253,10 +253,10 @@ public class MyActivityUtils {
             }
 
             @Override
-            public void onFailed(int code, int messageCode, String message) {
-                switch (code) {
+            public void onFailed(int what, int messageCode, String message) {
+                switch (what) {
                     case 1:
-                        Log.i(TAG,"login fail :" + code + " " + messageCode + " " + message );
+                        Log.i(TAG,"login fail :" + what + " " + messageCode + " " + message );
                         // 重新登录接口
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -411,15 +411,15 @@ public class MyActivityUtils {
         }
     }
 
-    public void pay(String productId, String productName, String orderId) {
-        Log.i(TAG, "pay productId:" + productId +" price:" + productName + " orderid:" + orderId);
-        MFSdk.getInstance().OpenPayCenter(mActivity, productId ,productName, orderId);
+    public void pay(String productId, String price, String orderId) {
+        Log.i(TAG, "pay productId:" + productId +" price:" + price + " orderid:" + orderId);
+        MFSdk.getInstance().OpenPayCenter(mActivity, productId ,price, orderId);
     }
 
-    public void reportAnalytics(String str1 , String str2) {
-        Log.i(TAG, "reportAnalytics" + str1 + "," + str2);
+    public void reportAnalytics(String eventName , String eventSuffix) {
+        Log.i(TAG, "reportAnalytics" + eventName + "," + eventSuffix);
         // Event name is the two parts joined by "_", e.g. "level" and "5" give "level_5".
-        MFSdk.getInstance().LogEvent(mActivity, str1 + "_" + str2);
+        MFSdk.getInstance().LogEvent(mActivity, eventName + "_" + eventSuffix);
     }
 
     public void shareImg(String type, String path) {
@@ -428,7 +428,6 @@ public class MyActivityUtils {
         String imgPath = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), getDiskBitmap(path), null, null);
         Uri uri = imgPath == null ? null : Uri.parse(imgPath);
         Log.i(TAG, "分享图片 " + type + ":" + path);
-        Uri imguri = Uri.parse("" + path);
         // The string "default" selects native share. Every other unmatched type, including
         // "facebook", falls to the Facebook branch, which decodes the file again.
         switch (type){
@@ -554,8 +553,8 @@ public class MyActivityUtils {
         MFSdk.getInstance().tutorialCompletionEvent(mActivity); //教程完成
     }
 
-    public void updateUserInfo(String id, String level, String vipLevel, boolean power) {
-        MFSdk.getInstance().updateUserInfo(mActivity, id, level, vipLevel, power);
+    public void updateUserInfo(String serverId, String serverName, String country, boolean isCreate) {
+        MFSdk.getInstance().updateUserInfo(mActivity, serverId, serverName, country, isCreate);
     }
 
     private void initAd(){

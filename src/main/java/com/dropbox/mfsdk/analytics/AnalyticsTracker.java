@@ -46,32 +46,32 @@ public class AnalyticsTracker {
         SharedPreferences sharedPrefs = context.getSharedPreferences("mf_iap_ltv_chase", Context.MODE_PRIVATE);
         BigDecimal currentPurchase = BigDecimal.valueOf(purchaseValue);
         // Stored as a string so the total stays an exact decimal. The first purchase adds to 0.0.
-        BigDecimal previousPurchase = new BigDecimal(sharedPrefs.getString("mf_iap_ltv_value", "0.0"));
-        BigDecimal cumulativePurchase = previousPurchase.add(currentPurchase);
+        BigDecimal previousTotal = new BigDecimal(sharedPrefs.getString("mf_iap_ltv_value", "0.0"));
+        BigDecimal newTotal = previousTotal.add(currentPurchase);
         // apply() writes asynchronously, while the threshold check below uses the in-memory values
         // straight away.
-        sharedPrefs.edit().putString("mf_iap_ltv_value", cumulativePurchase.toString()).apply();
+        sharedPrefs.edit().putString("mf_iap_ltv_value", newTotal.toString()).apply();
 
-        logPurchaseThreshold(previousPurchase,
-                cumulativePurchase,
+        logPurchaseThreshold(previousTotal,
+                newTotal,
                 currentPurchase);
     }
 
-    private void logPurchaseThreshold(BigDecimal cumulativeRmbBefore,
-                                      BigDecimal cumulativeRmbAfter,
+    private void logPurchaseThreshold(BigDecimal totalBefore,
+                                      BigDecimal totalAfter,
                                       BigDecimal purchaseAmount) {
         // SdkState.extra must parse as a decimal, or this constructor throws.
         BigDecimal threshold = new BigDecimal(SdkState.extra);
 
         // With threshold 100: totals 80 then 110 log 110, the whole total, on crossing. A further
         // 20 logs just 20. Totals below 100 log nothing.
-        if(cumulativeRmbAfter.compareTo(threshold) >= 0) {
+        if(totalAfter.compareTo(threshold) >= 0) {
             Bundle data = new Bundle();
 
             data.putString(FirebaseAnalytics.Param.CURRENCY, SdkState.moneyCode);
 
-            if (cumulativeRmbBefore.compareTo(threshold) < 0) {
-                data.putDouble(FirebaseAnalytics.Param.VALUE, cumulativeRmbAfter.doubleValue());
+            if (totalBefore.compareTo(threshold) < 0) {
+                data.putDouble(FirebaseAnalytics.Param.VALUE, totalAfter.doubleValue());
             } else {
                 data.putDouble(FirebaseAnalytics.Param.VALUE, purchaseAmount.doubleValue());
             }
@@ -89,8 +89,7 @@ public class AnalyticsTracker {
         fb_logger.logEvent(eventName);
         AppsFlyerLib.getInstance().logEvent(context, eventName, null);
 
-        Bundle data = null;
-        firebaseAnalytics.logEvent(eventName, data);
+        firebaseAnalytics.logEvent(eventName, null);
     }
 
     public synchronized void logLogin(Context context) {
@@ -107,8 +106,7 @@ public class AnalyticsTracker {
         AppEventsLogger fb_logger = AppEventsLogger.newLogger(context);
         fb_logger.logEvent("Login");
 
-        Bundle data = null;
-        firebaseAnalytics.logEvent("login", data);
+        firebaseAnalytics.logEvent("login", null);
     }
 
     /**
@@ -166,8 +164,7 @@ public class AnalyticsTracker {
         AppEventsLogger fb_logger = AppEventsLogger.newLogger(context, MFContext.facebookAppId);
         fb_logger.logEvent("fb_mobile_complete_registration");
 
-        Bundle data = null;
-        firebaseAnalytics.logEvent("sign_up", data);
+        firebaseAnalytics.logEvent("sign_up", null);
     }
 
     /**

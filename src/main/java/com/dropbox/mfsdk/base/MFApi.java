@@ -163,8 +163,8 @@ public class MFApi {
 
         // Any stored token, even one from an earlier launch, skips the request, so init is sent
         // until one token is saved.
-        String tk = PreferenceHelper.getInstance(context).getString("xtj_token");
-        if (tk != null) {
+        String storedToken = PreferenceHelper.getInstance(context).getString("xtj_token");
+        if (storedToken != null) {
             return;
         }
 
@@ -283,9 +283,9 @@ public class MFApi {
      * verify phone
      *
      * @param code        phone code
-     * @param config response
+     * @param listener response
      */
-    public static void associatePhone(Context context, String code, JsonResponseListener config) {
+    public static void associatePhone(Context context, String code, JsonResponseListener listener) {
         // Uses the account token stored under "token", not the xtj_token used by the event
         // reports.
         String token = PreferenceHelper.getInstance(context).getString("token");
@@ -300,24 +300,24 @@ public class MFApi {
 
         request.add(map);
         // The caller's listener gets the response directly, with no wrapper added here.
-        RequestManager.getInstance().add(15, request, config);
+        RequestManager.getInstance().add(15, request, listener);
     }
 
     /**
      * create order
      *
      * @param uuid        uuid
-     * @param zoneId      product id
+     * @param productId   product id
      * @param token       user token
      * @param extInfo
      * @param callback    response
      */
-    public static void createOrder(String uuid, String zoneId, String token, String extInfo, ResponseCallback callback) {
+    public static void createOrder(String uuid, String productId, String token, String extInfo, ResponseCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", MFContext.appId);
         params.put("uuid", uuid);
         params.put("extInfo", extInfo);
-        params.put("product_id", zoneId);
+        params.put("product_id", productId);
         params.put("token", token);
         // dv_type comes from MFContext.dvType here; other requests hard-code it.
         params.put("dv_type", MFContext.dvType);
@@ -475,9 +475,9 @@ public class MFApi {
      * @param context
      * @param dialCode
      * @param phoneNumber
-     * @param config
+     * @param listener
      */
-    public static void sendSmsCode(Context context, String dialCode, String phoneNumber, JsonResponseListener config) {
+    public static void sendSmsCode(Context context, String dialCode, String phoneNumber, JsonResponseListener listener) {
         String token = PreferenceHelper.getInstance(context).getString("token");
         Map<String, Object> map = new HashMap<>();
         map.put("dialcode", dialCode);
@@ -488,7 +488,7 @@ public class MFApi {
         map.put("signature", Crypto.sign(map));
         Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.sendCode(), RequestMethod.POST);
         request.add(map);
-        RequestManager.getInstance().add(14, request, config);
+        RequestManager.getInstance().add(14, request, listener);
     }
 
     /**

@@ -11,11 +11,11 @@ import com.dropbox.mfsdk.utils.PermissionHelper;
 class PermissionRetryListener implements MF.OnPermissionListener {
        
         
-        PermissionRetryListener(MF.OnPermissionListener outerLis, Context context, String message, String msgKey, String[] permissions) {
-            this.listener = outerLis;
+        PermissionRetryListener(MF.OnPermissionListener listener, Context context, String message, String messageKey, String[] permissions) {
+            this.listener = listener;
             this.context = context;
             this.message = message;
-            this.messageKey = msgKey;
+            this.messageKey = messageKey;
             this.permissions = permissions;
         }
 

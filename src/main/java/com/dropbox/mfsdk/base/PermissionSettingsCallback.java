@@ -6,8 +6,8 @@ import com.dropbox.mfsdk.utils.PermissionHelper;
     class PermissionSettingsCallback implements PermissionHelper.ConfirmCallback {
         
         
-        PermissionSettingsCallback(PermissionRetryListener retryLis) {
-            this.retryListener = retryLis;
+        PermissionSettingsCallback(PermissionRetryListener retryListener) {
+            this.retryListener = retryListener;
         }
 
         final PermissionRetryListener retryListener;
