@@ -20,7 +20,7 @@ public class MediaItem {
     private String duration;
     private Uri uri;
     /**
-     * MediaLoader sets 1 for images and 3 for videos.
+     * MediaLoader sets MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE (1) or MEDIA_TYPE_VIDEO (3).
      */
     private int mediaType;
     /**

@@ -32,7 +32,6 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        int code = 0;
         Logger2.debug("GMS From: ", remoteMessage.getFrom());
         // Dialog work is posted to the main looper because onMessageReceived runs off the UI
         // thread and dialogs need the UI thread.
@@ -45,7 +44,7 @@ public class FCMService extends FirebaseMessagingService {
                 //是否需要展示通知
                 if (isNeedShow != null && !isNeedShow.equals("0") && remoteMessage.getNotification() != null) {
                     if (FcmPush.context != null) {
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(FcmPush.context)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(FcmPush.context)
                                 .setTitle(remoteMessage.getNotification().getTitle())
                                 .setMessage(remoteMessage.getNotification().getBody());
                         //确定按钮文字
@@ -55,33 +54,31 @@ public class FCMService extends FirebaseMessagingService {
 
                         //如果没有跳转链接，展示确定按钮
                         if (remoteMessage.getData().get("url") == null || remoteMessage.getData().get("url").equals("")) {
-                            dialog.setPositiveButton(sure, null);
+                            builder.setPositiveButton(sure, null);
                         } else {
                             //设置对话框按钮点击的监听事件
-                            dialog.setNegativeButton(ignore, null)
+                            builder.setNegativeButton(ignore, null)
                                     .setPositiveButton(look, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             // NEW_TASK is needed because startActivity is called
                                             // from a Service context, not an Activity.
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Uri PageUrl = Uri.parse(remoteMessage.getData().get("url"));
-                                            intent.setData(PageUrl);
+                                            intent.setData(Uri.parse(remoteMessage.getData().get("url")));
                                             startActivity(intent);
                                         }
                                     });
                         }
                         //展示通知对话框
-                        dialog.create().show();
+                        builder.create().show();
                     }
                 }
             }
         };
-        // code is always 0. handleMessage never reads what, so this message only triggers the
-        // dispatch.
-        handler.sendEmptyMessage(code);
+        // handleMessage never reads what, so this message only triggers the dispatch.
+        handler.sendEmptyMessage(0);
     }
 
     /**
@@ -89,8 +86,8 @@ public class FCMService extends FirebaseMessagingService {
      * fallback.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        PreferenceHelper.getInstance(this).putString("fcm_token", s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        PreferenceHelper.getInstance(this).putString("fcm_token", token);
     }
 }

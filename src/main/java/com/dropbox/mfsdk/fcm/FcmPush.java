@@ -24,7 +24,7 @@ public class FcmPush {
     public static String OAUTH_ID = "";
 
     /**
-     * firbase fcm: 获取 token
+     * Firebase FCM: 获取 token
      *
      */
     public static void getToken(Context context) {

@@ -70,9 +70,9 @@ public class FloatViewManager {
         }
     }
 
-    public void updateState(boolean isFreeze, boolean isService) {
+    public void updateState(boolean showLogoDot, boolean showServiceDot) {
         if (floatLayout != null) {
-            floatLayout.setDotState(isFreeze, isService);
+            floatLayout.setDotState(showLogoDot, showServiceDot);
         }
     }
 

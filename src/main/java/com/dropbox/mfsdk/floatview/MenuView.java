@@ -45,7 +45,7 @@ public class MenuView extends LinearLayout {
      * slideTo shifts only when the side changes. Starting true means the first right-side show
      * does not shift, while the first left-side show shifts items 42 dp to the right.
      */
-    boolean expanded = true;
+    boolean arrangedForRight = true;
 
     public MenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,11 +127,11 @@ public class MenuView extends LinearLayout {
      * side does nothing, so shifts never stack.
      */
     private void slideTo(boolean right) {
-        if (expanded == right) {
+        if (arrangedForRight == right) {
             return;
         }
 
-        expanded = right;
+        arrangedForRight = right;
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, mContext.getResources().getDisplayMetrics());
         if (right) {
             accountText.setX(accountText.getX() - px);
@@ -182,8 +182,8 @@ public class MenuView extends LinearLayout {
             // 按 csCtrl 选择客服页面及其参数
             if ("0".equals(SdkState.csCtrl)) {
                 intent.putExtra("V", 102);
-                String service = RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&token=" + token + "&device_type=0";
-                intent.putExtra("R", service);
+                String customerUrl = RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appId + "&token=" + token + "&device_type=0";
+                intent.putExtra("R", customerUrl);
             } else {
                 intent.putExtra("V", 1021);
                 try {
@@ -234,8 +234,8 @@ public class MenuView extends LinearLayout {
 
             intent.putExtra("V", 102);
 
-            String account = RemoteRequestUrl.User_Center + "?token=" + token + "&dv_type=0&app_id=" + MFContext.appId;
-            intent.putExtra("R", account);
+            String userCenterUrl = RemoteRequestUrl.User_Center + "?token=" + token + "&dv_type=0&app_id=" + MFContext.appId;
+            intent.putExtra("R", userCenterUrl);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             getContext().startActivity(intent);
@@ -273,10 +273,10 @@ public class MenuView extends LinearLayout {
     /**
      * 设置用户是否有新反馈消息
      *
-     * @param visibility 是否可见
+     * @param visible 是否可见
      */
-    public void setRedDotVisible(boolean visibility) {
-        if (visibility) {
+    public void setRedDotVisible(boolean visible) {
+        if (visible) {
             feedbackRedDot.setVisibility(VISIBLE);
         } else {
             feedbackRedDot.setVisibility(INVISIBLE);

@@ -155,14 +155,13 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                 .inflate(
                         ResourceLookup.getLayoutId(context,
                                 "mf_widget_float_view"), null);
-        floatContainer = (FrameLayout) view.findViewById(ResourceLookup.getIdId(context, "mf_float_view"));
-        LogoImageView logo = (LogoImageView) view.findViewById(ResourceLookup.getIdId(context, "mf_float_view_icon_imageView"));
-        this.logo = logo;
+        floatContainer = view.findViewById(ResourceLookup.getIdId(context, "mf_float_view"));
+        logo = view.findViewById(ResourceLookup.getIdId(context, "mf_float_view_icon_imageView"));
         if (RemoteRequestUrl.IsChessClass) {
             logo.setImageResource(ResourceLookup.getDrawableId(context, "bz_logo"));
         }
-        menu = (LinearLayout) view.findViewById(ResourceLookup.getIdId(context, "ll_menu"));
-        accountView = (TextView) view.findViewById(ResourceLookup.getIdId(context, "tv_account"));
+        menu = view.findViewById(ResourceLookup.getIdId(context, "ll_menu"));
+        accountView = view.findViewById(ResourceLookup.getIdId(context, "tv_account"));
         accountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +169,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                 openUserCenter();
             }
         });
-        fsView = (TextView) view.findViewById(ResourceLookup.getIdId(context, "tv_fs"));
+        fsView = view.findViewById(ResourceLookup.getIdId(context, "tv_fs"));
         fsView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +177,8 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                 menu.setVisibility(View.GONE);
             }
         });
-        redDot = (ImageView) view.findViewById(ResourceLookup.getIdId(context, "feedback_red_message"));
-        feedbackView = (FrameLayout) view.findViewById(ResourceLookup.getIdId(context, "tv_feedback"));
+        redDot = view.findViewById(ResourceLookup.getIdId(context, "feedback_red_message"));
+        feedbackView = view.findViewById(ResourceLookup.getIdId(context, "tv_feedback"));
         feedbackView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +187,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                 setDotVisible(false);
             }
         });
-        changeView = (TextView) view.findViewById(ResourceLookup.getIdId(context, "tv_change"));
+        changeView = view.findViewById(ResourceLookup.getIdId(context, "tv_change"));
         changeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +196,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        bindContainer = (FrameLayout) view.findViewById(ResourceLookup.getIdId(context,"fl_bind_account"));
+        bindContainer = view.findViewById(ResourceLookup.getIdId(context,"fl_bind_account"));
         bindContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,40 +278,40 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
     @SuppressLint("RtlHardcoded")
     private void applyDockSide(boolean onRight) {
         if (onRight) {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
-            layoutParams.gravity = Gravity.RIGHT;
-            logo.setLayoutParams(layoutParams);
+            FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
+            logoParams.gravity = Gravity.RIGHT;
+            logo.setLayoutParams(logoParams);
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) floatContainer.getLayoutParams();
             containerParams.gravity = Gravity.RIGHT;
             floatContainer.setLayoutParams(containerParams);
             final int margin4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
             final int margin52 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) accountView.getLayoutParams();
-            params.rightMargin = margin4;
-            params.leftMargin = margin4;
-            accountView.setLayoutParams(params);
-            LinearLayout.LayoutParams paramsFs = (LinearLayout.LayoutParams) changeView.getLayoutParams();
-            paramsFs.rightMargin = margin52;
-            paramsFs.leftMargin = margin4;
-            changeView.setLayoutParams(paramsFs);
+            LinearLayout.LayoutParams accountParams = (LinearLayout.LayoutParams) accountView.getLayoutParams();
+            accountParams.rightMargin = margin4;
+            accountParams.leftMargin = margin4;
+            accountView.setLayoutParams(accountParams);
+            LinearLayout.LayoutParams changeParams = (LinearLayout.LayoutParams) changeView.getLayoutParams();
+            changeParams.rightMargin = margin52;
+            changeParams.leftMargin = margin4;
+            changeView.setLayoutParams(changeParams);
         } else {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
-            layoutParams.setMargins(0, 0, 0, 0);
-            layoutParams.gravity = Gravity.LEFT;
-            logo.setLayoutParams(layoutParams);
+            FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
+            logoParams.setMargins(0, 0, 0, 0);
+            logoParams.gravity = Gravity.LEFT;
+            logo.setLayoutParams(logoParams);
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) floatContainer.getLayoutParams();
             containerParams.gravity = Gravity.LEFT;
             floatContainer.setLayoutParams(containerParams);
             final int margin4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
             final int margin52 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) accountView.getLayoutParams();
-            params.rightMargin = margin4;
-            params.leftMargin = margin52;
-            accountView.setLayoutParams(params);
-            LinearLayout.LayoutParams paramsFs = (LinearLayout.LayoutParams) changeView.getLayoutParams();
-            paramsFs.rightMargin = margin4;
-            paramsFs.leftMargin = margin4;
-            changeView.setLayoutParams(paramsFs);
+            LinearLayout.LayoutParams accountParams = (LinearLayout.LayoutParams) accountView.getLayoutParams();
+            accountParams.rightMargin = margin4;
+            accountParams.leftMargin = margin52;
+            accountView.setLayoutParams(accountParams);
+            LinearLayout.LayoutParams changeParams = (LinearLayout.LayoutParams) changeView.getLayoutParams();
+            changeParams.rightMargin = margin4;
+            changeParams.leftMargin = margin4;
+            changeView.setLayoutParams(changeParams);
         }
     }
 
@@ -429,8 +428,8 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         cancelAutoHide();
-        int totalX = (int) event.getRawX();
-        int totalY = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
@@ -450,8 +449,8 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                     dragging = true;
                     // Subtracting the touch offset inside the view keeps the finger on the same
                     // point of the logo.
-                    layoutParams.x = (int) (totalX - touchDownX);
-                    layoutParams.y = (int) (totalY - touchDownY);
+                    layoutParams.x = (int) (rawX - touchDownX);
+                    layoutParams.y = (int) (rawY - touchDownY);
                     windowManager.updateViewLayout(this, layoutParams);
                     menu.setVisibility(GONE);
                     return false;

@@ -42,10 +42,10 @@ public class FloatWebView extends FrameLayout {
         int closeId = resources.getIdentifier("mf_close", "id", packageName);
         // Inflating into this with attach enabled returns this, so container is the view itself.
         container = (FrameLayout) LayoutInflater.from(activity).inflate(resources.getIdentifier("mf_floaview_web", "layout", packageName), this);
-        webView = (MFWebView) container.findViewById(webId);
+        webView = container.findViewById(webId);
         // The client is set before loadUrl so it also handles the first page load.
         webView.setWebViewClient(this.webViewClient);
-        closeButton = (LinearLayout) container.findViewById(closeId);
+        closeButton = container.findViewById(closeId);
         webView.loadUrl(url);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -23,17 +23,17 @@ public class AssetTextReader {
             // not catch.
             if (!filename.equals("")) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(filename)))) {
-                    String line = "";
+                    String text = "";
                     while (true) {
-                        String line2 = reader.readLine();
-                        if (line2 == null) {
+                        String line = reader.readLine();
+                        if (line == null) {
                             break;
                         }
                         // Lines are joined with no separator, so "a\nb" comes back as "ab".
-                        line = line + line2;
+                        text = text + line;
                     }
-                    if (!line.equals("")) {
-                        fileText = line;
+                    if (!text.equals("")) {
+                        fileText = text;
                     }
                 }
             }

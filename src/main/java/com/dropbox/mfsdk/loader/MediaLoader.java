@@ -52,9 +52,7 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                     MediaItem info = new MediaItem();
                     info.setSize(size);
                     info.setSourceType(1);
-                    // 1 here and 3 for videos match the MediaStore.Files media type values for
-                    // image and video.
-                    info.setMediaType(1);
+                    info.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     info.setId(id);
                     info.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
@@ -75,7 +73,7 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                     info.setSize(size);
                     info.setSourceType(1);
                     info.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-                    info.setMediaType(3);
+                    info.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                     long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     info.setId(id);
                     info.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
