@@ -21,10 +21,10 @@ public abstract class ResponseCallback<T> {
             // The map is changed in place: signature is removed first, so the digest covers only
             // the remaining entries.
             resp.remove("signature");
-            String signVrf = Crypto.sign(resp);
+            String expectedSign = Crypto.sign(resp);
             // A missing signature fails the check, and any exception while signing also counts as
             // a mismatch.
-            return sign != null && sign.equals(signVrf);
+            return sign != null && sign.equals(expectedSign);
         } catch (Exception e) {
             Logger2.log("IResponse", e.getMessage());
             return false;
@@ -33,23 +33,23 @@ public abstract class ResponseCallback<T> {
 
     public abstract void onSuccess(T obj);
 
-    public void onFailed(int httpCode, String msg) {
+    public void onFailed(int code, String msg) {
 
     }
 
     /**
-     * From JsonResponseListener, httpCode carries the request's what value, not an HTTP status.
+     * From JsonResponseListener, what is the request's what value, not an HTTP status.
      */
-    public void onFailure(int httpCode, int dropBoxCode, final String data, String msg) {
-        Logger2.log("onFailure:", httpCode + "--------" + msg);
+    public void onFailure(int what, int messageCode, final String data, String msg) {
+        Logger2.log("onFailure:", what + "--------" + msg);
         // 20200: the server reports that VPN access is disabled
-        if (httpCode == 6 && dropBoxCode == 20200) {
+        if (what == 6 && messageCode == 20200) {
             Class type = (Class) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             T obj = (T) JSON.parseObject(data, type);
-            onVpnDisable(dropBoxCode, obj, msg);
+            onVpnDisable(messageCode, obj, msg);
         } else {
-            // onFailed receives the server code here, not httpCode.
-            onFailed(dropBoxCode, msg);
+            // onFailed receives the server code here, not what.
+            onFailed(messageCode, msg);
         }
     }
 

@@ -66,7 +66,7 @@ public class HostAutoSelector {
         // Queue concurrency equals the candidate count, so all hosts are tried in parallel.
         RequestQueue requestQueue = NoHttp.newRequestQueue(hostCandidates.size());
         for (int i = 0; i < hostCandidates.size(); i++) {
-            final int finalI = i;
+            final int hostIndex = i;
             String host = hostCandidates.get(i);
             Logger2.debug("-", host);
 
@@ -89,7 +89,7 @@ public class HostAutoSelector {
             Request<String> request = NoHttp.createStringRequest(host + "/rest/v3/entry", RequestMethod.POST);
             request.add(args);
 
-            requestQueue.add(finalI, request, new OnResponseListener<String>() {
+            requestQueue.add(hostIndex, request, new OnResponseListener<String>() {
                 @Override
                 public void onStart(int what) {
 
@@ -106,19 +106,19 @@ public class HostAutoSelector {
                     try {
                         // The host is switched before the status is checked, so even a non-success
                         // response leaves this candidate as hostUrl.
-                        RemoteRequestUrl.setHOST(hostCandidates.get(finalI));
+                        RemoteRequestUrl.setHOST(hostCandidates.get(hostIndex));
 
                         String body = response.get();
                         Logger2.debug("AutoSelectResponse", body);
 
                         TypeReference<ApiResponse<LoginData>> type = new TypeReference<ApiResponse<LoginData>>() {
                         };
-                        ApiResponse<LoginData> data = JSON.parseObject(body, type);
+                        ApiResponse<LoginData> resp = JSON.parseObject(body, type);
 
-                        if (null != data.status && data.status.equals("success")) {
+                        if (null != resp.status && resp.status.equals("success")) {
                             selected = true;
 
-                            SdkConfig sdkConfig = data.data.config;
+                            SdkConfig sdkConfig = resp.data.config;
                             PreferenceHelper.getInstance(context).putObject("mf_config", sdkConfig);
 
                             RemoteRequestUrl.FB_Page = sdkConfig.getFacebook_page();
@@ -132,9 +132,9 @@ public class HostAutoSelector {
                                 RemoteRequestUrl.gameHubUrl = sdkConfig.getGamehub_url();
                             }
 
-                            SdkState.content = data.data.notice.content;
-                            SdkState.href = data.data.notice.href;
-                            SdkState.force = data.data.notice.force;
+                            SdkState.content = resp.data.notice.content;
+                            SdkState.href = resp.data.notice.href;
+                            SdkState.force = resp.data.notice.force;
                             // Missing control values default to "0", or to "" for theme.
                             SdkState.csCtrl = sdkConfig.getCs_ctrl() == null ? "0" : sdkConfig.getCs_ctrl();
                             SdkState.assessCtrl = sdkConfig.getAssess_ctrl() == null ? "0" : sdkConfig.getAssess_ctrl();
@@ -143,31 +143,31 @@ public class HostAutoSelector {
                             SdkState.extra = sdkConfig.getDr_limit();
                             Logger2.info("U:", SdkState.describe());
 
-                            if (null != data.data.device_users && !data.data.device_users.isEmpty()) {
-                                PreferenceHelper.getInstance(context).putObject("mf_account", new AccountList(data.data.device_users));
+                            if (null != resp.data.device_users && !resp.data.device_users.isEmpty()) {
+                                PreferenceHelper.getInstance(context).putObject("mf_account", new AccountList(resp.data.device_users));
                             }
 
-                            if (null != data.data.user) {
-                                PreferenceHelper.getInstance(context).putString("token", data.data.user.getToken());
+                            if (null != resp.data.user) {
+                                PreferenceHelper.getInstance(context).putString("token", resp.data.user.getToken());
 
                                 // A non-empty notice routes to the force-update flow and returns
                                 // early. That skips onSuccess, analytics and cancelAll.
                                 if (null != SdkState.content && !SdkState.content.isEmpty()) {
-                                    MF.ForceUpdate(context, JSON.toJSONString(data.data.user));
+                                    MF.ForceUpdate(context, JSON.toJSONString(resp.data.user));
                                     return;
                                 }
-                                MF.mfContext.listener.onSuccess(1, JSON.toJSONString(data.data.user));
-                                if (data.data.user.getNew() == 1) {
+                                MF.mfContext.listener.onSuccess(1, JSON.toJSONString(resp.data.user));
+                                if (resp.data.user.getNew() == 1) {
                                     AnalyticsTracker.getInstance().logRegistration(context);
                                 }
                                 AnalyticsTracker.getInstance().logLogin(context);
                             } else {
                                 // A success status without a user object is reported as quit code
                                 // 7.
-                                MF.mfContext.listener.onQuit(7, "" + data.message);
+                                MF.mfContext.listener.onQuit(7, "" + resp.message);
                             }
                         } else {
-                            MF.mfContext.listener.onFailed(1, 1003, "" + data.message);
+                            MF.mfContext.listener.onFailed(1, 1003, "" + resp.message);
                         }
                         // Pending requests to other hosts are cancelled after any parsed response,
                         // including a non-success status.

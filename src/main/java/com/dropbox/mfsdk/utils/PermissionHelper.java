@@ -47,9 +47,7 @@ public class PermissionHelper {
         }
 
         // An empty list gives an empty array, which requestPermissions treats as already granted.
-        String[] array = new String[missingPermissions.size()];
-
-        return missingPermissions.toArray(array);
+        return missingPermissions.toArray(new String[missingPermissions.size()]);
     }
 
 
@@ -59,15 +57,15 @@ public class PermissionHelper {
      */
     private static boolean isPermanentlyDenied(@NonNull Context context, @NonNull String... permissions) {
         // Below API 23 permissions are granted at install time, so none can be denied for good.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         boolean denied = false;
         for (String permission : permissions) {
             // The context must be an Activity or the cast throws. One permission without a
             // rationale is enough to make the whole result true.
-            boolean hasPermission = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
-            if (!hasPermission) {
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
+            if (!showRationale) {
                 denied = true;
                 break;
             }
@@ -94,8 +92,8 @@ public class PermissionHelper {
 
                 if (failedPermissions.size() > 0) {
                     String[] array = failedPermissions.toArray(new String[failedPermissions.size()]);
-                    boolean b = isPermanentlyDenied(activity, array);
-                    callback.onPermissionDenied(array, b);
+                    boolean permanentlyDenied = isPermanentlyDenied(activity, array);
+                    callback.onPermissionDenied(array, permanentlyDenied);
                 } else {
                     callback.onPermissionGranted();
                 }
@@ -122,7 +120,7 @@ public class PermissionHelper {
         }
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(value = Build.VERSION_CODES.M)
     public static void startPermissionActivity(@NonNull Context context, @NonNull String[] permissions, @NonNull int requestCode) {
         if (!(context instanceof Activity)) {
             throw new IllegalArgumentException("Context must be an Activity");
@@ -138,29 +136,29 @@ public class PermissionHelper {
 
          void onPermissionGranted();
 
-         void onPermissionDenied(String[] permissions, boolean b);
+         void onPermissionDenied(String[] permissions, boolean permanentlyDenied);
 
     }
 
 
     /**
-     * messageRes is shown as literal text, while confirmText and cancelText are resource names.
-     * Without cancelText there is no negative button and onCancel never fires.
+     * message is shown as literal text, while confirmTextName and cancelTextName are resource
+     * names. Without cancelTextName there is no negative button and onCancel never fires.
      */
-    public static void showConfirmDialog(Context context, String messageRes, String confirmText, String cancelText, final ConfirmCallback confirmCallback) {
+    public static void showConfirmDialog(Context context, String message, String confirmTextName, String cancelTextName, final ConfirmCallback confirmCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(ResourceHelper.getString(context, "auth_notice"));
-        builder.setMessage(messageRes);
+        builder.setMessage(message);
         // Not cancelable, so the dialog closes only through its buttons.
         builder.setCancelable(false);
-        builder.setPositiveButton(ResourceHelper.getString(context, confirmText), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceHelper.getString(context, confirmTextName), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 confirmCallback.onConfirm();
             }
         });
-        if (cancelText != null && !cancelText.isEmpty()) {
-            builder.setNegativeButton(ResourceHelper.getString(context, cancelText), new DialogInterface.OnClickListener() {
+        if (cancelTextName != null && !cancelTextName.isEmpty()) {
+            builder.setNegativeButton(ResourceHelper.getString(context, cancelTextName), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     confirmCallback.onCancel();
