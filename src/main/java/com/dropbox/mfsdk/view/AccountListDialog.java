@@ -73,8 +73,8 @@ public class AccountListDialog extends Dialog {
         final WindowManager.LayoutParams lp = window.getAttributes();
         // Width is the smaller of 411dp and the visible frame width. For example, at density 2.0,
         // 411dp is 822px, so a 720px-wide frame gives 720.
-        int margin = DensityUtils.dp2px(getContext(), 411.0F);
-        lp.width = Math.min(margin, rect.width());
+        int maxWidth = DensityUtils.dp2px(getContext(), 411.0F);
+        lp.width = Math.min(maxWidth, rect.width());
         window.setAttributes(lp);
 
         setupList();

@@ -50,14 +50,14 @@ public class AdjustResizeHelper {
         int currentVisibleHeight = getVisibleHeight();
         // Acts only on a change, since requestLayout itself raises another global layout.
         if (currentVisibleHeight != lastVisibleHeight) {
-            int currentContentChildHeight = contentChild.getRootView().getHeight();
-            int heightDif = currentContentChildHeight - currentVisibleHeight;
+            int rootViewHeight = contentChild.getRootView().getHeight();
+            int heightDif = rootViewHeight - currentVisibleHeight;
             // A keyboard is assumed when over a quarter is hidden: root 2000, visible 1200 gives
             // diff 800 > 500, so height 1200.
-            if (heightDif > (currentContentChildHeight / 4)) {
-                contentLayoutParams.height = currentContentChildHeight - heightDif;
+            if (heightDif > (rootViewHeight / 4)) {
+                contentLayoutParams.height = rootViewHeight - heightDif;
             } else {
-                contentLayoutParams.height = currentContentChildHeight;
+                contentLayoutParams.height = rootViewHeight;
                 MF.hideNav(activity);
             }
             contentChild.requestLayout();

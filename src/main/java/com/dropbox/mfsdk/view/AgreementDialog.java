@@ -28,7 +28,7 @@ public class AgreementDialog  extends Dialog {
     private static final String TAG = AgreementDialog.class.getSimpleName();
     private Activity ownerActivity;
 
-    private WebView contentView;
+    private WebView webView;
     private AgreementType agreementType;
 
     public AgreementDialog(@NonNull Context context, AgreementType agreementType) {
@@ -49,8 +49,6 @@ public class AgreementDialog  extends Dialog {
 
         Resources res = getContext().getResources();
         String pkgName = getContext().getPackageName();
-        // This local contentView is the whole layout; the field of the same name is the WebView
-        // found inside it.
         View contentView = LayoutInflater.from(getContext()).inflate(res.getIdentifier("mf_dialog_agreement", "layout", pkgName), null);
         setContentView(contentView);
 
@@ -63,7 +61,7 @@ public class AgreementDialog  extends Dialog {
             window.setLayout(DensityUtils.dp2px(getContext(), 360), (int) (0.9 * point.y));
         }
 
-        this.contentView = contentView.findViewById(res.getIdentifier("web_content", "id", pkgName));
+        this.webView = contentView.findViewById(res.getIdentifier("web_content", "id", pkgName));
         Button button = contentView.findViewById(res.getIdentifier("btn_confirm", "id", pkgName));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,6 +80,6 @@ public class AgreementDialog  extends Dialog {
         sb.append("&").append("v_app").append("=").append(MFContext.appVersion);
 
         String url = sb.toString();
-        this.contentView.loadUrl(url);
+        this.webView.loadUrl(url);
     }
 }

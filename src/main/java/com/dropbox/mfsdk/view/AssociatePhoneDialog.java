@@ -223,24 +223,23 @@ public class AssociatePhoneDialog extends Dialog {
         // verification does.
         setCancelable(false);
 
-        ImageView dialogClose = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_dialog_close"));
+        ImageView closeIcon = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_dialog_close"));
         phoneInput = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_et_phone"));
         codeInput = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_et_verification"));
-        // This icon clears the phone field and puts the focus back on it.
-        ImageView sendIcon = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_clear_phone"));
+        ImageView clearPhoneIcon = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_clear_phone"));
         sendCodeButton = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_send_code"));
         confirmButton = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "tv_confirm"));
         errorText = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "mf_error"));
         countrySpinner = dialogView.findViewById(ResourceLookup.getIdId(getContext(), "spinner"));
 
-        dialogClose.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        sendIcon.setOnClickListener(new View.OnClickListener() {
+        clearPhoneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 phoneInput.setText("");
@@ -264,12 +263,12 @@ public class AssociatePhoneDialog extends Dialog {
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 errorText.setText("");
             }
 
@@ -280,12 +279,12 @@ public class AssociatePhoneDialog extends Dialog {
         });
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 errorText.setText("");
             }
 

@@ -27,10 +27,10 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private String title = "";
-    private String caption = "";
+    private String closeButtonText = "";
     private String content;
 
-    private String buttonText;
+    private String evaluateButtonText;
     private int evaluateButtonId, closeButtonId, titleViewId, contentViewId;
     private OnEvaluationDialogClickListener listener;
 
@@ -41,19 +41,19 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
 
     private int ratingBarId;
 
-    public EvaluationDialog(@NonNull Context context, String caption, String title, String content, String buttonText, OnEvaluationDialogClickListener listener) {
+    public EvaluationDialog(@NonNull Context context, String closeButtonText, String title, String content, String evaluateButtonText, OnEvaluationDialogClickListener listener) {
         this(context, context.getResources().getIdentifier("CustomDialog", "style", context.getPackageName()),
-                caption, title, content, buttonText, listener);
+                closeButtonText, title, content, evaluateButtonText, listener);
     }
 
-    private EvaluationDialog(@NonNull Context context, int theme, String caption, String title, String content, String buttonText, OnEvaluationDialogClickListener listener) {
+    private EvaluationDialog(@NonNull Context context, int theme, String closeButtonText, String title, String content, String evaluateButtonText, OnEvaluationDialogClickListener listener) {
         super(context, theme);
         this.context = context;
         this.title = title;
-        this.caption = caption;
+        this.closeButtonText = closeButtonText;
         this.content = content;
         this.listener = listener;
-        this.buttonText = buttonText;
+        this.evaluateButtonText = evaluateButtonText;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Resources res = getContext().getResources();
         String pkgName = getContext().getPackageName();
-        View v = LayoutInflater.from(getContext()).inflate(res.getIdentifier("dialog_evaluation", "layout", pkgName), null);
-        setContentView(v);
+        View dialogView = LayoutInflater.from(getContext()).inflate(res.getIdentifier("dialog_evaluation", "layout", pkgName), null);
+        setContentView(dialogView);
         // Back and outside touches are ignored; only the two buttons close it.
         setCancelable(false);
         Window window = getWindow();
@@ -108,15 +108,15 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
             contentView.setText(content);
         }
 
-        Button confirmBtn = findViewById(evaluateButtonId);
-        if (buttonText != null && !TextUtils.isEmpty(buttonText)) {
-            confirmBtn.setText(buttonText);
+        Button evaluateBtn = findViewById(evaluateButtonId);
+        if (evaluateButtonText != null && !TextUtils.isEmpty(evaluateButtonText)) {
+            evaluateBtn.setText(evaluateButtonText);
         }
         Button closeBtn = findViewById(closeButtonId);
-        if (caption != null && !TextUtils.isEmpty(caption)) {
-            closeBtn.setText(caption);
+        if (closeButtonText != null && !TextUtils.isEmpty(closeButtonText)) {
+            closeBtn.setText(closeButtonText);
         }
-        confirmBtn.setOnClickListener(this);
+        evaluateBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
 
         RatingBar ratingBar = findViewById(ratingBarId);
@@ -124,9 +124,9 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         ratingBar.setRating(5);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                rating = v;
-                Log.d("RATING", String.valueOf(v));
+            public void onRatingChanged(RatingBar ratingBar, float newRating, boolean fromUser) {
+                rating = newRating;
+                Log.d("RATING", String.valueOf(newRating));
 
             }
         });

@@ -52,7 +52,7 @@ public class FloatingNoticeView extends RelativeLayout implements View.OnClickLi
         // Inflating with this as root attaches the layout to this view.
         noticeView = LayoutInflater.from(context).inflate(resources.getIdentifier("floawind_notice", "layout", packageName), this);
         int noticeTextViewId = resources.getIdentifier("modle_notice", "id", packageName);
-        noticeTextView = (TextView) noticeView.findViewById(noticeTextViewId);
+        noticeTextView = noticeView.findViewById(noticeTextViewId);
         // Needs content non-null; empty keeps the layout's text.
         if (!SdkState.content.equals("")){
             noticeTextView.setText(SdkState.content);
@@ -66,8 +66,7 @@ public class FloatingNoticeView extends RelativeLayout implements View.OnClickLi
         if (!SdkState.href.isEmpty()) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(SdkState.href);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(SdkState.href));
             context.startActivity(intent);
         }
         // Only in "off" mode does a click close the dialog and report success code 1; otherwise it

@@ -53,9 +53,9 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
         initViews();
     }
 
-    private void showError(String string)
+    private void showError(String message)
     {
-        if(errorView != null && string != null)
+        if(errorView != null && message != null)
         {
             // The request callback may run off the main thread, so the text is set on the UI
             // thread. A null message leaves the error text as it is.
@@ -64,7 +64,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
                 @Override
                 public void run()
                 {
-                    errorView.setText(string);
+                    errorView.setText(message);
                     
                 }
             });
@@ -105,7 +105,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
             {
                 resId = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             }
-            ImageView logoImg = (ImageView) rootView.findViewById(topId);
+            ImageView logoImg = rootView.findViewById(topId);
             logoImg.setImageDrawable(resources.getDrawable(resId));
         }
         if(SdkState.theme.equals(BrandType.hms.string()))
@@ -119,7 +119,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
             {
                 resId = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             }
-            ImageView logoImg = (ImageView) rootView.findViewById(topId);
+            ImageView logoImg = rootView.findViewById(topId);
             logoImg.setImageDrawable(resources.getDrawable(resId));
         }
         if(SdkState.theme.equals(BrandType.emt.string())){
@@ -130,7 +130,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
             }else{
                 resId = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             }
-            ImageView logoImg = (ImageView) rootView.findViewById(topId);
+            ImageView logoImg = rootView.findViewById(topId);
             logoImg.setImageDrawable(resources.getDrawable(resId));
         }
 
@@ -154,7 +154,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
         {
             final String email = emailField.getText().toString();
             activity.showLoading();
-            MFApi.forgotPassword(email.toString(),new ResponseCallback<String>(){
+            MFApi.forgotPassword(email,new ResponseCallback<String>(){
 
                 @Override
                 public void onSuccess(String data) {

@@ -83,7 +83,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     private int accountTitleId;
     private int localAccountId;
     private View rootView;
-    private TextView message;
+    private TextView errorText;
     private CheckBox agreementCheckBox;
     private ImageView passwordToggle;
     private AgreementDialog policyDialog;
@@ -112,7 +112,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
      * next time. The wording of the toast depends on the region flags.
      */
     private boolean checkAgreement() {
-        message.setText("");
+        errorText.setText("");
         if (agreementCheckBox == null) {
             return true;
         }
@@ -338,7 +338,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
         passwordToggle = rootView.findViewById(showPasswordId);
         agreementCheckBox = rootView.findViewById(agreementCheckBoxId);
-        message = rootView.findViewById(resource.getIdentifier("mf_error", "id", pkgName));
+        errorText = rootView.findViewById(resource.getIdentifier("mf_error", "id", pkgName));
 
         TextView recentlyAccountsText = rootView.findViewById(localAccountId);
         accountInput = rootView.findViewById(resource.getIdentifier("account", "id", pkgName));
@@ -457,8 +457,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
         @Override
         public void onCancel() {
-            String code = "cancel";
-            Logger2.log("FB_LOGIN", code);
+            Logger2.log("FB_LOGIN", "cancel");
             showError("Facebook login cancel");
             // 2009 reports a user cancel; onError below reports 2010.
             MF.switchFailed(2009, "Facebook login cancel");
@@ -641,14 +640,14 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     /**
      * May be called from network and Facebook callbacks, so the text is posted to the UI thread.
-     * Null text, or a call before the message view is bound, is ignored.
+     * Null text, or a call before the error view is bound, is ignored.
      */
     public void showError(String error) {
-        if (message != null && error != null) {
+        if (errorText != null && error != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    message.setText(error);
+                    errorText.setText(error);
                 }
             });
         }

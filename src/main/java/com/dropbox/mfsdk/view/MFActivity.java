@@ -51,7 +51,7 @@ public class MFActivity extends FragmentActivity {
     private LoginView loginView;
 
 
-    private LoadingDialog progressDialog;
+    private LoadingDialog loadingDialog;
     public GoogleSignInClient googleSignInClient;
     public CallbackManager facebookCallbackManager;
 
@@ -125,27 +125,27 @@ public class MFActivity extends FragmentActivity {
                 break;
             case 103:
             case 104:
-                String url = intent.getStringExtra("R");
-                // "R" carries the URL and "P" is passed to WebPayView as adId.
-                String adId = intent.getStringExtra("P");
-                Logger2.info("MFActivity", url);
+                String payUrl = intent.getStringExtra("R");
+                // "R" carries the URL and "P" is passed to WebPayView as the SKU id.
+                String skuId = intent.getStringExtra("P");
+                Logger2.info("MFActivity", payUrl);
 
-                WebPayView webPayView = new WebPayView(this, this, url, adId);
+                WebPayView webPayView = new WebPayView(this, this, payUrl, skuId);
                 showView(webPayView);
 
                 break;
             case 102:
             case 1021:
-                String url2 = intent.getStringExtra("R");
-                Logger2.info("MFActivity", url2);
-                FloatWebView floatWebView = new FloatWebView(this, url2);
+                String floatPageUrl = intent.getStringExtra("R");
+                Logger2.info("MFActivity", floatPageUrl);
+                FloatWebView floatWebView = new FloatWebView(this, floatPageUrl);
                 showView(floatWebView);
                 break;
             case 105:
             case 109:
-                String url3 = intent.getStringExtra("R");
-                Logger2.info("MFActivity", url3);
-                WebPageView webPageView = new WebPageView(this, this, url3);
+                String pageUrl = intent.getStringExtra("R");
+                Logger2.info("MFActivity", pageUrl);
+                WebPageView webPageView = new WebPageView(this, this, pageUrl);
                 showView(webPageView);
                 break;
             default:
@@ -191,16 +191,16 @@ public class MFActivity extends FragmentActivity {
     }
 
     public void hideLoading() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void finish() {
         // The loading dialog is dismissed first so it is not left attached to a finishing window.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         super.finish();
     }
@@ -214,9 +214,9 @@ public class MFActivity extends FragmentActivity {
     }
 
     public void showLoading() {
-        // progressDialog is created in onCreate. Calls made before that do nothing.
-        if (progressDialog != null && !progressDialog.isShowing()) {
-            progressDialog.show();
+        // loadingDialog is created in onCreate. Calls made before that do nothing.
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
@@ -331,7 +331,7 @@ public class MFActivity extends FragmentActivity {
             }
         });
         // Created before handleIntent so the flows it starts can call showLoading.
-        progressDialog = LoadingDialog.showLoading(this);
+        loadingDialog = LoadingDialog.showLoading(this);
 
         contentLayout = new FrameLayout(this);
         contentLayout.setBackground(null);

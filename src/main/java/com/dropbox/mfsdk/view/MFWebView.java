@@ -79,18 +79,16 @@ public class MFWebView extends WebView {
      * image read access is asked there.
      */
     private void requestMediaPermission() {
-        String[] permissions = null;
+        String[] permissions;
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            String[] permissions_a =
+            permissions =
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
-            permissions = permissions_a;
         } else {
-            String[] permissions_b =
+            permissions =
                     new String[]{
                             Manifest.permission.READ_MEDIA_IMAGES};
-            permissions = permissions_b;
         }
 
         MF.requestPermissionsWithDialog(activity, new MF.OnPermissionListener() {
@@ -137,16 +135,16 @@ public class MFWebView extends WebView {
     public class MFWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             MFWebView.this.getSettings().setBlockNetworkImage(false);
-            super.onPageFinished(webView, s);
-            if (s.contains("notice/detail")) {
-                s.split("noticeID=");
+            super.onPageFinished(webView, url);
+            if (url.contains("notice/detail")) {
+                url.split("noticeID=");
             }
         }
 
@@ -161,11 +159,10 @@ public class MFWebView extends WebView {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String sms = "sms";
             //如果url不是http或者https的就跳转 并停止加载这个url 因为他加载不出来
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 //判断短信
-                if (url.startsWith(sms)) {
+                if (url.startsWith("sms")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The mms-sms type lets the messaging app take the sms URL.
                     intent.setDataAndType(Uri.parse(url), "vnd.android-dir/mms-sms");

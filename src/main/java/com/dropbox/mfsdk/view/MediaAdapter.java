@@ -30,9 +30,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int selectedPosition = -1;
     private int thumbnailSize;
 
-    public MediaAdapter(Context context, int size, SelectionListener listener) {
+    public MediaAdapter(Context context, int thumbnailSize, SelectionListener listener) {
         this.context = context;
-        this.thumbnailSize = size;
+        this.thumbnailSize = thumbnailSize;
         this.listener = listener;
     }
 
@@ -82,12 +82,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    final Size thumbnailSizes = new Size(400,400);
-                    Bitmap thumb = context.getContentResolver().loadThumbnail(items.get(holder.getAdapterPosition()).getUri(), thumbnailSizes, null);
+                    final Size requestedSize = new Size(400,400);
+                    Bitmap thumb = context.getContentResolver().loadThumbnail(items.get(holder.getAdapterPosition()).getUri(), requestedSize, null);
                     mediaHolder.thumbnail.setImageBitmap(thumb);
                 } else {
                     // media type 1 is an image, anything else is treated as a video
-                    if (items.get(holder.getAdapterPosition()).getMediaType() == 1) {
+                    if (items.get(holder.getAdapterPosition()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         mediaHolder.thumbnail.setImageBitmap(
                                 MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), items.get(position).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null));
                     } else {

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PickMediaActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<List<MediaItem>> {
     private MediaAdapter adapter;
-    private List<MediaItem> pickedItems;
+    private List<MediaItem> mediaItems;
     private ProgressDialog progressDialog;
     private Button confirmButton;
 
@@ -67,7 +67,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
      */
     private void updateSelection(int clickedPosition, int lastClickPosition) {
         if (lastClickPosition != -1 && clickedPosition != lastClickPosition) {
-            pickedItems.get(lastClickPosition).setSelected(false);
+            mediaItems.get(lastClickPosition).setSelected(false);
             adapter.notifyItemChanged(lastClickPosition);
         }
     }
@@ -76,14 +76,14 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
 
 
         @Override
-        public void onSelectionChanged(int clickedPosition, int lastClickPosition, Uri selectedMediaItem) {
+        public void onSelectionChanged(int clickedPosition, int lastClickPosition, Uri selectedUri) {
             //为true，全选中，改为false
-            if (pickedItems.get(clickedPosition).isSelected()) {
-                pickedItems.get(clickedPosition).setSelected(false);
+            if (mediaItems.get(clickedPosition).isSelected()) {
+                mediaItems.get(clickedPosition).setSelected(false);
                 chosenUri = null;
             } else {
-                pickedItems.get(clickedPosition).setSelected(true);
-                chosenUri = selectedMediaItem;
+                mediaItems.get(clickedPosition).setSelected(true);
+                chosenUri = selectedUri;
                 updateSelection(clickedPosition, lastClickPosition);
             }
             Logger2.info("PickMedia", "chosen:" + chosenUri);
@@ -109,7 +109,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
 
     @NonNull
     @Override
-    public MediaLoader onCreateLoader(int i, @Nullable Bundle bundle) {
+    public MediaLoader onCreateLoader(int id, @Nullable Bundle bundle) {
         Logger2.debug("PickMediaActivity", "onLoaderReset");
         return new MediaLoader(this);
     }
@@ -119,7 +119,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
     public void onLoadFinished(@NonNull Loader<List<MediaItem>> loader, List<MediaItem> list) {
         // A null list is logged as size 0.
         Logger2.info("PickMediaActivity", "deliverResult  size : " + (list == null ? 0 : list.size()));
-        pickedItems = list;
+        mediaItems = list;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -133,11 +134,11 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             locale = getResources().getConfiguration().locale;
         }
 
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#598eef"));
-        UnderlineSpan underlineSpan1 = new UnderlineSpan();
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#598eef"));
-        UnderlineSpan underlineSpan2 = new UnderlineSpan();
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ForegroundColorSpan termsColorSpan = new ForegroundColorSpan(Color.parseColor("#598eef"));
+        UnderlineSpan termsUnderlineSpan = new UnderlineSpan();
+        ForegroundColorSpan policyColorSpan = new ForegroundColorSpan(Color.parseColor("#598eef"));
+        UnderlineSpan policyUnderlineSpan = new UnderlineSpan();
+        ClickableSpan termsClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 // Each agreement dialog is built on its first tap and reused afterwards.
@@ -147,7 +148,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                 termsDialog.show();
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan policyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 if (policyDialog == null) {
@@ -166,35 +167,35 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         if (RemoteRequestUrl.IsKoLocal || RemoteRequestUrl.IsUsEu) {
             policySpannable = new SpannableString(ResourceHelper.getString(activity, "mf_policy"));
             if (locale.getLanguage().equals("zh")) {
-                policySpannable.setSpan(foregroundColorSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ko")) {
-                policySpannable.setSpan(foregroundColorSpan1, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 5, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 5, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("en")) {
-                policySpannable.setSpan(foregroundColorSpan1, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 23, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 44, 58, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 44, 58, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 44, 58, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 23, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 44, 58, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 44, 58, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 44, 58, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } else {
             // This variant adds a third link that opens the rules dialog. Its English offsets
             // differ from the branch above (policy 41–55, rules 60–76), so each string keeps its
             // own offset table.
             policySpannable = new SpannableString(ResourceHelper.getString(activity, "mf_policy_lucy"));
-            ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#598eef"));
-            UnderlineSpan underlineSpan3 = new UnderlineSpan();
-            ClickableSpan clickableSpan3 = new ClickableSpan() {
+            ForegroundColorSpan rulesColorSpan = new ForegroundColorSpan(Color.parseColor("#598eef"));
+            UnderlineSpan rulesUnderlineSpan = new UnderlineSpan();
+            ClickableSpan rulesClickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (rulesDialog == null) {
@@ -205,35 +206,35 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             };
 
             if (locale.getLanguage().equals("zh")) {
-                policySpannable.setSpan(foregroundColorSpan1, 7, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 7, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 12, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 12, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan3, 18, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan3, 18, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan3, 18, 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 7, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 7, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 12, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 12, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesColorSpan, 18, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesUnderlineSpan, 18, 22, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesClickSpan, 18, 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("ko")) {
-                policySpannable.setSpan(foregroundColorSpan1, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 5, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan3, 14, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan3, 14, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan3, 14, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 5, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 5, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesColorSpan, 14, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesUnderlineSpan, 14, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesClickSpan, 14, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else if (locale.getLanguage().equals("en")) {
-                policySpannable.setSpan(foregroundColorSpan1, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan1, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan1, 23, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan2, 41, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan2, 41, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan2, 41, 55, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(foregroundColorSpan3, 60, 76, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(underlineSpan3, 60, 76, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                policySpannable.setSpan(clickableSpan3, 60, 76, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsColorSpan, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsUnderlineSpan, 23, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(termsClickSpan, 23, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyColorSpan, 41, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyUnderlineSpan, 41, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(policyClickSpan, 41, 55, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesColorSpan, 60, 76, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesUnderlineSpan, 60, 76, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                policySpannable.setSpan(rulesClickSpan, 60, 76, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
 
@@ -362,8 +363,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
 
         errorView = layoutView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
         TextView textAccount = layoutView.findViewById(accountTitleId);
-        TextView version = layoutView.findViewById(resources.getIdentifier("tv_version", "id", packageName));
-        version.setText(MFContext.sdkVersion);
+        TextView versionText = layoutView.findViewById(resources.getIdentifier("tv_version", "id", packageName));
+        versionText.setText(MFContext.sdkVersion);
 
         //主题图层适配
         if (SdkState.theme.equals(BrandType.lky.string())) {
@@ -373,8 +374,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             } else {
                 resId = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             }
-            ImageView top = layoutView.findViewById(registerTopId);
-            top.setImageDrawable(resources.getDrawable(resId));
+            ImageView topImage = layoutView.findViewById(registerTopId);
+            topImage.setImageDrawable(resources.getDrawable(resId));
             layoutView.findViewById(rootRegisterId).setBackgroundColor(0xFFFBFBFB);
             textAccount.setText(ResourceHelper.getString(getContext(), "mf_billion_bind"));
         }
@@ -386,8 +387,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             } else {
                 resId = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             }
-            ImageView top = layoutView.findViewById(registerTopId);
-            top.setImageDrawable(resources.getDrawable(resId));
+            ImageView topImage = layoutView.findViewById(registerTopId);
+            topImage.setImageDrawable(resources.getDrawable(resId));
             layoutView.findViewById(rootRegisterId).setBackgroundColor(0xFFFBFBFB);
             textAccount.setText(ResourceHelper.getString(getContext(), "mf_hms_bind"));
         }
@@ -399,8 +400,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             } else {
                 resId = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             }
-            ImageView top = layoutView.findViewById(registerTopId);
-            top.setImageDrawable(resources.getDrawable(resId));
+            ImageView topImage = layoutView.findViewById(registerTopId);
+            topImage.setImageDrawable(resources.getDrawable(resId));
             layoutView.findViewById(rootRegisterId).setBackgroundColor(0xFFFBFBFB);
             textAccount.setVisibility(INVISIBLE);
         }
@@ -449,7 +450,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                 return;
             account = accountInput.getText().toString();
             password = passwordInput.getText().toString();
-            String re_password = rePasswordInput.getText().toString();
+            String confirmPassword = rePasswordInput.getText().toString();
             String email = emailInput.getText().toString();
             // Validation stops at the first failure, in this order: account length 6 to 18
             // inclusive, email only when not empty, password length 6 to 18, then a match with the
@@ -467,7 +468,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                 showError(ResourceHelper.getString(getContext(), "password_invalid"));
                 return;
             }
-            if (!password.equals(re_password)) {
+            if (!password.equals(confirmPassword)) {
                 showError(ResourceHelper.getString(getContext(), "password_inconsistency"));
                 return;
             }
@@ -492,17 +493,17 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         } else if (v.getId() == clearEmailId) {//邮箱输入框清空按钮
             emailInput.setText("");
         } else if (v.getId() == showPasswordId || v.getId() == showConfirmPasswordId) {//显示密码按钮
-            // Only the exact value 129 (text class with the password variation) counts as hidden.
-            // Any other input type counts as visible, so the next tap sets 129 again. Both fields
-            // and both eye icons change together, whichever icon was tapped.
-            if (passwordInput.getInputType() == 129) {
-                passwordInput.setInputType(144);
-                rePasswordInput.setInputType(144);
+            // Only the exact value TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD counts as hidden.
+            // Any other input type counts as visible, so the next tap sets that value again. Both
+            // fields and both eye icons change together, whichever icon was tapped.
+            if (passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                rePasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordToggle.setImageDrawable(ResourceHelper.getDrawable(activity, "ic_show_pwd"));
                 confirmPasswordToggle.setImageDrawable(ResourceHelper.getDrawable(activity, "ic_show_pwd"));
             } else {
-                passwordInput.setInputType(129);
-                rePasswordInput.setInputType(129);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                rePasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordToggle.setImageDrawable(ResourceHelper.getDrawable(activity, "ic_hide_pwd"));
                 confirmPasswordToggle.setImageDrawable(ResourceHelper.getDrawable(activity, "ic_hide_pwd"));
             }

@@ -23,8 +23,8 @@ public class RequestPermissionActivity extends FragmentActivity {
      * requestPermissions is an API 23 method; the annotation only marks that.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void requestRuntimePermissions(String[] permissions, int petitionCode) {
-        requestPermissions(permissions, petitionCode);
+    private void requestRuntimePermissions(String[] permissions, int requestCode) {
+        requestPermissions(permissions, requestCode);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class WebPageView extends FrameLayout {
         });
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -61,8 +61,8 @@ public class WebPageView extends FrameLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest url) {
-                return super.shouldOverrideUrlLoading(webView, url);
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+                return super.shouldOverrideUrlLoading(webView, request);
             }
         });
         webView.loadUrl(url);

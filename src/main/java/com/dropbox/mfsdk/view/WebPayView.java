@@ -63,8 +63,7 @@ public class WebPayView extends FrameLayout {
         public void onActivateBrowser(String url) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
             activity.finish();
         }
