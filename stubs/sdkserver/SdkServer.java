@@ -130,9 +130,9 @@ public class SdkServer {
 
     /** Notice sent with every entry reply; a non-empty content makes the SDK show its update notice. */
     public synchronized void setNotice(String content, String href, String force) {
-        noticeContent = nz(content);
-        noticeHref = nz(href);
-        noticeForce = nz(force);
+        noticeContent = orEmpty(content);
+        noticeHref = orEmpty(href);
+        noticeForce = orEmpty(force);
     }
 
     public synchronized void setMessages(String username, int total, int msgCs, boolean banned) {
@@ -144,7 +144,7 @@ public class SdkServer {
     }
 
     public synchronized void setExtInfo(String value) {
-        extInfo = nz(value);
+        extInfo = orEmpty(value);
     }
 
     /** Overrides one entry of the config sent with the entry reply (assess_ctrl, cs_ctrl, customer, theme ...). */
@@ -173,7 +173,7 @@ public class SdkServer {
 
     /** The user with this username or uuid, as the fields the server sends (plus "phone"), or null. */
     public synchronized Map<String, Object> user(String usernameOrUuid) {
-        User u = find(usernameOrUuid);
+        User u = byNameOrUuid(usernameOrUuid);
         if (u == null) return null;
         Map<String, Object> m = u.json(0);
         m.put("phone", u.phone);
@@ -184,15 +184,15 @@ public class SdkServer {
     public synchronized String createAccount(String username, String password, String email) {
         if (byName(username) != null) throw new IllegalArgumentException("username taken: " + username);
         User u = newUser("MBean", username, "", "");
-        u.password = nz(password);
-        u.email = nz(email);
+        u.password = orEmpty(password);
+        u.email = orEmpty(email);
         accounts.put("MBean:" + username, u);
         return u.uuid;
     }
 
     /** Sets a user's status (below 0 = banned). Returns false for an unknown user. */
     public synchronized boolean setUserStatus(String usernameOrUuid, int status) {
-        User u = find(usernameOrUuid);
+        User u = byNameOrUuid(usernameOrUuid);
         if (u != null) u.status = status;
         return u != null;
     }
@@ -213,7 +213,7 @@ public class SdkServer {
                 String title = Map.of("terms", "Terms of Service", "policy", "Privacy Policy", "rules", "Rules").get(type);
                 html(ex, title == null ? 404 : 200, title == null ? "<html><body>Not found</body></html>"
                         : "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>app "
-                        + esc(p.getOrDefault("app_id", "")) + "</p></body></html>");
+                        + escapeHtml(p.getOrDefault("app_id", "")) + "</p></body></html>");
             } else if (path.equals("/rest/v3/pay/notify/GooglePlay")) {
                 String r = notifyGoogle(p);
                 send(ex, 200, "text/plain; charset=utf-8", r == null ? "ok" : JSON.toJSONString(err(BAD_PARAMS, r)));
@@ -266,7 +266,7 @@ public class SdkServer {
                 return r;
             }
             case "/rest/v3/set/fcm/token":
-                if (!checked(p, true)) return err(BAD_SIGNATURE, "signature error");
+                if (!signatureValid(p, true)) return err(BAD_SIGNATURE, "signature error");
                 if (byName(p.getOrDefault("username", "")) == null) return err(NOT_FOUND, "unknown user");
                 fcmTokens.put(p.get("username"), p.getOrDefault("fcm_token", ""));
                 return ok("");
@@ -274,7 +274,7 @@ public class SdkServer {
                 break;
         }
         if (!SIGNED.contains(path)) return err(NOT_FOUND, "no such endpoint: " + path);
-        if (!checked(p, false)) return err(BAD_SIGNATURE, "signature error");
+        if (!signatureValid(p, false)) return err(BAD_SIGNATURE, "signature error");
         String dv = p.getOrDefault("dv_id", "");
         switch (path) {
             case "/rest/v3/entry":
@@ -296,7 +296,7 @@ public class SdkServer {
                         return ok("");
                 return err(NOT_FOUND, "No account uses this e-mail");
             case "/rest/v3/order/create": {
-                User u = find(p.getOrDefault("uuid", ""));
+                User u = byNameOrUuid(p.getOrDefault("uuid", ""));
                 String product = p.getOrDefault("product_id", "");
                 String token = p.getOrDefault("token", "");
                 if (u == null || !u.uuid.equals(p.get("uuid"))) return err(NOT_FOUND, "unknown user");
@@ -376,8 +376,8 @@ public class SdkServer {
         }
         if (u != null) return loggedIn(u, dv, ip, 0);
         u = newUser(platform, usernameFor(platform, account), dv, p.get("app_id"));
-        u.email = nz(p.get("email"));
-        u.nickname = nz(p.get("nickname"));
+        u.email = orEmpty(p.get("email"));
+        u.nickname = orEmpty(p.get("nickname"));
         accounts.put(platform + ":" + account, u);
         return loggedIn(u, dv, ip, 1);
     }
@@ -396,8 +396,8 @@ public class SdkServer {
         u.userType = platform;
         u.username = name;
         u.password = platform.equals("MBean") ? p.get("password") : "";
-        u.email = nz(p.get("email"));
-        u.nickname = nz(p.get("nickname"));
+        u.email = orEmpty(p.get("email"));
+        u.nickname = orEmpty(p.get("nickname"));
         accounts.put(platform + ":" + account, u);
         return loggedIn(u, dv, ip, 1);
     }
@@ -421,8 +421,8 @@ public class SdkServer {
         u.username = username;
         u.token = hex(16);
         u.userType = type;
-        u.dvId = nz(dv);
-        u.appId = nz(appId);
+        u.dvId = orEmpty(dv);
+        u.appId = orEmpty(appId);
         u.createdAt = u.updatedAt = now();
         users.add(u);
         return u;
@@ -432,7 +432,7 @@ public class SdkServer {
         return platform.equals("MBean") ? account : platform.toLowerCase(Locale.US) + "_" + account;
     }
 
-    private User find(String key) {
+    private User byNameOrUuid(String key) {
         for (User u : users) if (u.uuid.equals(key) || u.username.equals(key)) return u;
         return null;
     }
@@ -452,7 +452,7 @@ public class SdkServer {
 
     /** null when the purchase matches a known order of that uuid, else the reason. */
     private String notifyGoogle(Map<String, String> p) {
-        if (!checked(p, false)) return "signature error";
+        if (!signatureValid(p, false)) return "signature error";
         Map<String, String> o = orders.get(p.getOrDefault("order_id", ""));
         if (o == null) return "unknown order";
         if (!o.get("uuid").equals(p.get("uuid"))) return "order of another user";
@@ -474,14 +474,14 @@ public class SdkServer {
 
     private String page(String name, Map<String, String> p) {
         User u = byToken(p.get("token"));
-        return "<html><head><title>" + esc(name) + "</title></head><body><h1>" + esc(name) + "</h1><p>"
-                + (u == null ? "" : "Signed in as " + esc(u.username)) + "</p><p>" + esc(p.toString()) + "</p></body></html>";
+        return "<html><head><title>" + escapeHtml(name) + "</title></head><body><h1>" + escapeHtml(name) + "</h1><p>"
+                + (u == null ? "" : "Signed in as " + escapeHtml(u.username)) + "</p><p>" + escapeHtml(p.toString()) + "</p></body></html>";
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Checks the request's {@code signature} with Crypto over the other form fields. */
-    private static boolean checked(Map<String, String> p, boolean legacy) {
+    private static boolean signatureValid(Map<String, String> p, boolean legacy) {
         String sig = p.get("signature");
         Map<String, String> rest = new TreeMap<>(p);
         rest.remove("signature");
@@ -518,11 +518,11 @@ public class SdkServer {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');
-            into.put(dec(i < 0 ? pair : pair.substring(0, i), form), dec(i < 0 ? "" : pair.substring(i + 1), form));
+            into.put(decode(i < 0 ? pair : pair.substring(0, i), form), decode(i < 0 ? "" : pair.substring(i + 1), form));
         }
     }
 
-    private static String dec(String s, boolean form) {
+    private static String decode(String s, boolean form) {
         try {
             return URLDecoder.decode(form ? s : s.replace("+", "%2B"), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
@@ -540,12 +540,12 @@ public class SdkServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
-    private static String esc(String s) {
-        return nz(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    private static String escapeHtml(String s) {
+        return orEmpty(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void json(HttpExchange ex, Map<String, Object> body) throws IOException {

@@ -89,7 +89,7 @@ public class BillingClient {
         final BillingResult result;
         List<Purchase> purchases = null;
         synchronized (BillingClient.class) {
-            if (ownedProduct(id)) {
+            if (isOwned(id)) {
                 result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned");
             } else if (id.equals(purchaseToMake)) {
                 purchaseToMake = null;
@@ -146,7 +146,7 @@ public class BillingClient {
         post(() -> l.onConsumeResponse(result, params.getPurchaseToken()));
     }
 
-    private static boolean ownedProduct(String productId) {
+    private static boolean isOwned(String productId) {
         for (Purchase p : owned.keySet()) {
             if (p.getProducts().contains(productId)) return true;
         }

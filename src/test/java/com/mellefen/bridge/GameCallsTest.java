@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The game's calls (issue 7, items 7-16), made through DelegateClass as the scripts make them. */
+/** The game's calls, made through DelegateClass as the scripts make them. */
 public class GameCallsTest extends GameTestBase {
 
     private static Predicate<Intent> action(String action) {
