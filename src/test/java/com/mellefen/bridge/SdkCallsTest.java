@@ -97,6 +97,9 @@ import java.util.stream.Collectors;
 /** The SDK's public calls as a game makes them. */
 public class SdkCallsTest extends GameTestBase {
 
+    private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    private final List<Object> heard = new ArrayList<>();
+
     private static Intent startedView(String url) {
         return started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && Uri.parse(url).equals(i.getData()));
     }
@@ -291,9 +294,6 @@ public class SdkCallsTest extends GameTestBase {
         }).onSucceed(8, reply.newInstance(""));
         assertEquals(List.of(-99), heard);
     }
-
-    private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-    private final List<Object> heard = new ArrayList<>();
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
